@@ -1,0 +1,66 @@
+package com.prileza.utils;
+
+import android.content.Context;
+
+import com.prileza.wsmguest.util.DisplayDateFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One log row, holding a numeric code, a name, a message, a sortable timestamp and a display form
+ * of the time.
+ */
+public final class LogEntry
+{
+	/* ==========================================================================================
+	   FIELDS
+	   ========================================================================================== */
+	
+	int		 code;
+	String	 displayTime;
+	String	 name;
+	String	 timestamp;
+	String message;
+	
+	/* ==========================================================================================
+	   CONSTRUCTOR & METHODS
+	   ========================================================================================== */
+	
+	public LogEntry() {
+		
+	}
+	
+	public LogEntry( int code, String name, String message, String timestamp, String displayTime ) {
+		init( code, name, message, timestamp, displayTime, null );
+	}
+	
+	/**
+	 * code is still 0 here because the field has not yet been set, so entries built this way
+	 * always carry code 0; the time is taken from now.
+	 */
+	public LogEntry( String name, String message, Context ax ) {
+		init( code, name, message, null, null, ax );
+	}
+	
+	private void init( int code, String name, String message, String timestamp, String displayTime, Context ax ) {
+		this.code = code;
+		this.name = name;
+		this.message = message;
+		// A supplied timestamp takes precedence, and the displayTime argument is then ignored
+		// because timestamp is non-null.
+		if ( timestamp != null ) {
+			this.timestamp = timestamp;
+			displayTime = timestamp == null ? displayTime : timestamp;
+			this.displayTime = displayTime;
+		} else {
+			// Fixed format, for example "2020-03-05 14:07:09", which sorts correctly as text; ax
+			// is used only in this branch.
+			SimpleDateFormat timeFormatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			Date dateObject = new Date();
+			this.timestamp = timeFormatter.format(dateObject);
+			this.displayTime = DisplayDateFormatter.format( ax, dateObject );
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.prileza.wsmguest.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prileza.wsmguest.model.MouseGesture;
+import com.prileza.wsmguest.v18.R;
+
+/**
+ * Lists every MouseGesture constant in declaration order, showing icon, title and instructions for
+ * each.
+ */
+public final class GestureAdapter extends ArrayAdapter
+{
+    public GestureAdapter(Context context)
+    {
+        super(context, R.layout.gesture_item_layout, MouseGesture.values());
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        View view1;
+        if(view == null)
+            view1 = LayoutInflater.from(getContext()).inflate(R.layout.gesture_item_layout, viewgroup, false);
+        else
+            view1 = view;
+        ((ImageView)view1.findViewById(R.id.gesture_icon)).setImageResource(((MouseGesture)getItem(i)).getIconRes());
+        ((TextView)view1.findViewById(R.id.gesture_title)).setText(((MouseGesture)getItem(i)).getTitleRes());
+        ((TextView)view1.findViewById(R.id.gesture_text)).setText(((MouseGesture)getItem(i)).getInstructionsRes());
+        return view1;
+    }
+}

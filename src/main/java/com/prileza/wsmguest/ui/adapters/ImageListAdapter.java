@@ -1,0 +1,109 @@
+package com.prileza.wsmguest.ui.adapters;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prileza.wsmguest.model.ConnectionEntry;
+import com.prileza.wsmguest.v18.R;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists ConnectionEntry rows and highlights the one whose display name equals selectedKey.
+ */
+public final class ImageListAdapter extends BaseAdapter
+{
+    private final Context context;
+    private String selectedKey;
+    private List items;
+
+    public ImageListAdapter(Context context1, List list)
+    {
+        // Replaced at once by the list argument; the list is kept, not copied, so later changes to
+        // it show after notifyDataSetChanged.
+        items = Collections.emptyList();
+        selectedKey = "";
+        items = list;
+        context = context1;
+        notifyDataSetChanged();
+    }
+
+    private ConnectionEntry getEntry(int i)
+    {
+        return (ConnectionEntry)items.get(i);
+    }
+
+    public final void setSelectedKey(String s)
+    {
+        selectedKey = s;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Throws NullPointerException if selectedKey was set to null and getView has not yet reset it.
+     */
+    public final boolean isSelected(int i)
+    {
+        return selectedKey.equals(((ConnectionEntry)items.get(i)).getDisplayName());
+    }
+
+    public final int getCount()
+    {
+        return items.size();
+    }
+
+    public final Object getItem(int i)
+    {
+        return getEntry(i);
+    }
+
+    public final long getItemId(int i)
+    {
+        // The position doubles as the id, so ids shift when items are removed.
+        return i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        Object obj = getEntry(i);
+        View view1;
+        if(view == null)
+        {
+            int j;
+            // Entries with a category get the second layout, which has a subtitle. A recycled view
+            // keeps its first layout, because getViewTypeCount is not overridden.
+            if(!TextUtils.isEmpty(((ConnectionEntry) (obj)).getCategory()))
+                j = R.layout.list_section_item_image2;
+            else
+                j = R.layout.list_section_item_image;
+            view1 = LayoutInflater.from(context).inflate(j, viewgroup, false);
+        } else
+        {
+            view1 = view;
+        }
+        // setSelectedKey accepts null; reset to "" here so the equals call below cannot throw.
+        if(selectedKey == null)
+            selectedKey = "";
+        int color;
+        if(selectedKey.equals(((ConnectionEntry) (obj)).getDisplayName()))
+            color = context.getResources().getColor(R.color.prileza_blue);
+        else
+            color = context.getResources().getColor(R.color.ViewBackground);
+        view1.setBackgroundColor(color);
+        ((TextView)view1.findViewById(R.id.list_image_title)).setText(((ConnectionEntry) (obj)).getName());
+        TextView subtitle = (TextView)view1.findViewById(R.id.list_image_subtitle);
+        // Only the category layout has a subtitle view; the other layout returns null here.
+        if(subtitle != null)
+            subtitle.setText(((ConnectionEntry) (obj)).getCategory());
+        ((ImageView)view1.findViewById(R.id.list_image)).setImageResource(((ConnectionEntry) (obj)).getIconRes());
+        ((ImageView)view1.findViewById(R.id.list_image_overlay)).setImageResource(((ConnectionEntry) (obj)).getSessionIconRes());
+        return view1;
+    }
+}

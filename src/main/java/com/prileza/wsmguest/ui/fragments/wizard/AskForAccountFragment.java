@@ -1,0 +1,30 @@
+package com.prileza.wsmguest.ui.fragments.wizard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prileza.wsmguest.v18.R;
+
+/**
+ * Wizard step that asks whether the user already has an account and branches to account creation
+ * or login.
+ */
+public class AskForAccountFragment extends AbstractWizardFragment {
+
+  public View onCreateView(LayoutInflater paramLayoutInflater,
+      ViewGroup paramViewGroup, Bundle paramBundle) {
+    return paramLayoutInflater.inflate(R.layout.ask_for_account_wizard_layout,
+        paramViewGroup, false);
+  }
+
+  public void onViewCreated(View paramView, Bundle paramBundle) {
+    super.onViewCreated(paramView, paramBundle);
+    paramView.findViewById(R.id.create_account_button).setOnClickListener(
+        new CreateAccountClickListener(this));
+    // Each listener keeps this fragment to reach its FragmentManager when the button is clicked.
+    paramView.findViewById(R.id.have_acoount_button).setOnClickListener(
+        new HaveAccountClickListener(this));
+  }
+}

@@ -1,0 +1,78 @@
+package com.prileza.wsmguest.ui.fragments.wizard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.prileza.utils.common.WLog;
+import com.prileza.wsmguest.v18.R;
+
+public class WebViewWizardFragment extends AbstractWizardFragment {
+  /**
+   * Static, so newInstance overwrites it for every instance. A fragment rebuilt by the system
+   * loads the last URL set, not its own.
+   */
+  private static String url;
+  private View loadingView;
+  private static boolean debugLogging2 = false;
+
+  public static void logDebug(String paramString) {
+    if (debugLogging2) {
+      WLog.v("WebViewWizard: " + paramString);
+    }
+  }
+
+  public static WebViewWizardFragment newInstance(String val) {
+    logDebug("newInstance");
+    WebViewWizardFragment ret = new WebViewWizardFragment();
+    url = val;
+    // Also set by the base constructor; calling it again here changes nothing.
+    ret.setHasOptionsMenu(true);
+    return ret;
+  }
+
+  private WebView webView;
+
+  /**
+   * Shows either the spinner or the page, never both.
+   */
+  protected final void setLoadingState(boolean loading) {
+    logDebug("setLoadingState");
+    if (loading) {
+      webView.setVisibility(View.GONE);
+      loadingView.setVisibility(View.VISIBLE);
+    } else {
+      webView.setVisibility(View.VISIBLE);
+      loadingView.setVisibility(View.GONE);
+    }
+  }
+
+  public View onCreateView(LayoutInflater paramLayoutInflater,
+      ViewGroup paramViewGroup, Bundle paramBundle) {
+    logDebug("onCreateView");
+    return paramLayoutInflater.inflate(R.layout.web_view_wizard_layout,
+        paramViewGroup, false);
+  }
+
+  public void onViewCreated(View paramView, Bundle paramBundle) {
+    logDebug("onViewCreated");
+    super.onViewCreated(paramView, paramBundle);
+    this.loadingView = paramView.findViewById(R.id.loading);
+    this.webView = ((WebView) paramView.findViewById(R.id.wizard_web));
+    // The spinner shows until the client's onPageFinished calls setLoadingState(false).
+    setLoadingState(true);
+    this.webView.setWebChromeClient(new WebChromeClient());
+    // The cache is cleared on every view creation, so pages always load fresh from the portal.
+    this.webView.clearCache(true);
+    this.webView.getSettings().setBuiltInZoomControls(true);
+    this.webView.getSettings().setSupportZoom(true);
+    this.webView.getSettings().setUseWideViewPort(true);
+    // JavaScript is on, since the portal's account and password pages are loaded in this view.
+    this.webView.getSettings().setJavaScriptEnabled(true);
+    this.webView.setWebViewClient(new WizardWebViewClient(this));
+    this.webView.loadUrl(url);
+  }
+}

@@ -1,0 +1,29 @@
+package com.prileza.wsmguest.ui.fragments.wizard;
+
+import android.app.FragmentTransaction;
+import android.view.View;
+
+import com.prileza.wsmguest.v18.R;
+
+/**
+ * Goes from the welcome step straight to the domain step, skipping account setup.
+ */
+final class WelcomeContinueClickListener implements View.OnClickListener {
+  final WelcomeWizardFragment fragment;
+
+  WelcomeContinueClickListener(WelcomeWizardFragment paramWelcomeWizardFragment) {
+    this.fragment = paramWelcomeWizardFragment;
+  }
+
+  public final void onClick(View paramView) {
+    FragmentTransaction localFragmentTransaction = this.fragment
+        .getFragmentManager().beginTransaction();
+    localFragmentTransaction
+        .replace(R.id.root, new DomainWizardFragment(),
+            DomainWizardFragment.class.getCanonicalName());
+    // Back returns from the domain step to the welcome step.
+    localFragmentTransaction.addToBackStack(DomainWizardFragment.class
+        .getCanonicalName());
+    localFragmentTransaction.commit();
+  }
+}

@@ -1,0 +1,37 @@
+package com.prileza.wsmguest.ui.fragments.wizard;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.prileza.wsmguest.MainActivity;
+import com.prileza.wsmguest.utils.AppPrefs;
+import com.prileza.wsmguest.v18.R;
+
+import org.jraf.android.backport.switchwidget.Switch;
+
+/**
+ * Ends the wizard from the domain step, saving the switch state and starting MainActivity.
+ */
+final class WizardFinishClickListener implements View.OnClickListener {
+  final DomainWizardFragment fragment;
+  final View view;
+
+  WizardFinishClickListener(DomainWizardFragment paramDomainWizardFragment,
+      View paramView) {
+    this.fragment = paramDomainWizardFragment;
+    this.view = paramView;
+  }
+
+  public final void onClick(View paramView) {
+    // The switch is looked up in the view passed at construction, not the clicked view.
+    Switch localSwitch = (Switch) this.view.findViewById(R.id.wizard_checker);
+    AppPrefs.setMyCloudConfigure(fragment.getActivity(), localSwitch.isChecked());
+    // Cleared before MainActivity starts so it does not show the wizard again.
+    MainActivity.showWizard = false;
+    Intent localIntent = new Intent(fragment.getActivity(), MainActivity.class);
+    this.fragment.startActivity(localIntent);
+    // Finishing the wizard activity takes it off the task, so Back from MainActivity does not
+    // return here.
+    this.fragment.getActivity().finish();
+  }
+}
