@@ -2,7 +2,7 @@ package com.prileza.utils;
 
 import android.content.Context;
 
-import com.prileza.wsmguest.util.DisplayDateFormatter;
+import com.prileza.wsmguest.utils.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,7 +59,7 @@ public final class LogEntry
 			SimpleDateFormat timeFormatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			Date dateObject = new Date();
 			this.timestamp = timeFormatter.format(dateObject);
-			this.displayTime = DisplayDateFormatter.format( ax, dateObject );
+			this.displayTime = DeviceInfo.formatDate( ax, dateObject );
 		}
 	}
 

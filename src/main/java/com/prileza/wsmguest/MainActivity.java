@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         }
     }
 
-    private static void log(String logString) {
+    static void log(String logString) {
         if (debugEnabled)
             WLog.v("MainActivity: " + logString);
     }
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                 break;
             case 1005: // no saved credentials
                 showDialog(9);
-                MyCloudService.startFromBundle(msg.getData());
+                MyCloudService.startRequest(msg.getData());
                 break;
         }
     }
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                         !(MainTab.QUICK_CONNECTION.equals(currentTab) && entry.getKey().equals(1)) &&
                         ((!splitViewMode || !entry.getKey().equals(2))
                                 || MainTab.QUICK_CONNECTION.equals(currentTab))) {
-                    actionBarTitle.append(entry.getValue().getDetails().getTitle()).append(" > ");
+                    actionBarTitle.append(entry.getValue().getDetails().getDescription()).append(" > ");
                 }
             }
             if (!TextUtils.isEmpty(actionBarTitle.toString())) {
@@ -953,7 +953,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                         info.getFragmentClass().getName();
                         if (BaseListFragment.class.isAssignableFrom(info.getFragmentClass())) {
                             log("unselectListInTopFragment  unselect " + info.getFragmentClass().getCanonicalName());
-                            ((AbstractDynamicDoubleListFragment) this.currentFragment).unselectList();
+                            ((AbstractDynamicDoubleListFragment) this.currentFragment).unselectLatestList();
                         } else {
                             log("unselectListInTopFragment n/a");
                         }
@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         } else {
             // The trial license is set and announced only while no license key is stored, so this
             // runs once per install for this flavor.
-            if (AppFlavor.isAltGuest() && AppPrefs.getLicenseKey(context) == null) {
+            if (AppFlavor.isNetopGuestAlt() && AppPrefs.getLicenseKey(context) == null) {
                 AppPrefs.setLicenseKey(context, XmlConfigGuest.getTrialLicense());
                 AppPrefs.startLicenseTrial(context);
                 // show notification.
@@ -1322,7 +1322,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         this.updateSubtitle();
         this.updateConnectionsTabTitle();
         boolean uninstallAlertShowed = false;
-        if (AppFlavor.isStandardGuest()) {
+        if (AppFlavor.isWsmGuest()) {
             boolean uninstallAlertShowed1 = UninstallOldGuest.checkUninstallAlert(this);
             uninstallAlertShowed = uninstallAlertShowed1;
         }
@@ -1372,6 +1372,13 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             ((PhonebookDoubleListFragment) currentFragment).removeEntry(positionToRemove);
             positionToRemove = 0;
         }
+    }
+
+    /**
+     * Leaves the activity as it was before a phonebook delete was asked for.
+     */
+    static void resetActivity(MainActivity activity) {
+        activity.positionToRemove = 0;
     }
 
     public final void showDiscardDialog() {

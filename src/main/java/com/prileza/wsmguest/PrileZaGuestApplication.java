@@ -1,6 +1,6 @@
 package com.prileza.wsmguest;
 
-import android.app.Application;
+import com.prileza.app.CurrentApplication;
 import android.content.Context;
 import android.os.Build;
 
@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  * Application subclass that stores the application context in a static field and runs process-wide
  * setup once, before any activity starts.
  */
-public class PrileZaGuestApplication extends Application {
+public class PrileZaGuestApplication extends CurrentApplication {
    private static final String TAG = PrileZaGuestApplication.class.getSimpleName();
    public static int verbosityOff = 0;
    public static int verbosityMode = 1;

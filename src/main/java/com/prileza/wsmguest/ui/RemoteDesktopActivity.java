@@ -61,8 +61,8 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     PopupWindow primaryPopup;
     PopupWindow secondaryPopup;
 
-    private View.OnClickListener sendKeyListener = new SendKeyClickListener(this);
-    private View.OnClickListener executeCommandListener = new ExecuteCommandClickListener(this);
+    private View.OnClickListener sendKeyListener = new SendKeyPopupClickListener(this);
+    private View.OnClickListener executeCommandListener = new ExecuteCommandPopupClickListener(this);
     
 
     private static boolean logEnabled = false;
@@ -173,7 +173,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
 
 
     @Override
-    public final void onMouseDown(int x, int y)
+    public final void onLeftClick(int x, int y)
     {
         this.control.SendMouseEvent(0x201, x, y, 1);
         this.control.SendMouseEvent(0x202, x, y, 1);
@@ -266,11 +266,11 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
                 // part of the desktop bitmap changed
                 case 302:
                     
-                    Rect dirtyRect = control.getBitmapInvalidateQueue().peekRect();
+                    Rect dirtyRect = control.getBitmapInvalidateQueue().pollUsedRect();
                     if (dirtyRect != null)
                     {
                         desktopView.invalidate(dirtyRect);
-                        control.getBitmapInvalidateQueue().removeRect(dirtyRect);
+                        control.getBitmapInvalidateQueue().releaseRect(dirtyRect);
                     }
 
                     break;
@@ -278,12 +278,12 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
                 // whole desktop must be redrawn
                 case 303:
                     desktopView.invalidate();
-                    control.getBitmapInvalidateQueue().clear();
+                    control.getBitmapInvalidateQueue().reset();
                     break;
 
                 // desktop bitmap recreated
                 case 305:
-                    control.getBitmapInvalidateQueue().clear();
+                    control.getBitmapInvalidateQueue().reset();
                     Bitmap desktopBitmap = control.getDesktopBitmap();
                     desktopView.setImageBitmap(desktopBitmap);
                     desktopView.setListener(this);
@@ -325,7 +325,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     }
 
     @Override
-    public final void onMouseUp(int x, int y)
+    public final void onLeftDoubleClick(int x, int y)
     {
         this.control.SendMouseEvent(0x201, x, y, 1);
         this.control.SendMouseEvent(0x202, x, y, 1);
@@ -351,7 +351,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     }
 
     @Override
-    public final void onDoubleClick(int x, int y)
+    public final void onRightDoubleClick(int x, int y)
     {
         this.control.SendMouseEvent(0x204, x, y, 1);
         this.control.SendMouseEvent(0x205, x, y, 1);
@@ -404,25 +404,25 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     }
 
     @Override
-    public final void onMouseMove(int x, int y)
+    public final void onCursorMove(int x, int y)
     {
         this.control.SendMouseEvent(0x200, x, y, 1);
     }
 
     @Override
-    public final void onDrag(int x, int y)
+    public final void onPositionCursor(int x, int y)
     {
         this.control.SendMouseEvent(0x201, x, y, 1);
     }
 
     @Override
-    public final void onScaleStart(int x, int y)
+    public final void onDepositionCursor(int x, int y)
     {
         this.control.SendMouseEvent(0x202, x, y, 1);
     }
 
     @Override
-    public final void onScaleChange(int x, int y)
+    public final void onHoldAndMove(int x, int y)
     {
         this.control.SendMouseEvent(0x200, x, y, 1);
     }
@@ -444,19 +444,19 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     }
 
     @Override
-    public final void onKeyDown(int x, int y)
+    public final void onPositionCursorRight(int x, int y)
     {
         this.control.SendMouseEvent(0x204, x, y, 1);
     }
 
     @Override
-    public final void onKeyUp2(int x, int y)
+    public final void onDepositionCursorRight(int x, int y)
     {
         this.control.SendMouseEvent(0x205, x, y, 1);
     }
 
     @Override
-    public final void onHold(int x, int y)
+    public final void onHoldAndMoveRight(int x, int y)
     {
         this.control.SendMouseEvent(0x200, x, y, 1);
     }
@@ -476,7 +476,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
         setContentView(R.layout.remote_desktop_layout);
         
         desktopView = (RemoteDesktopImageView) findViewById(R.id.desktop);
-        boolean showToolbar = AppPrefs.isToolbarShown(this);
+        boolean showToolbar = !AppPrefs.isToolbarHidden(this);
         findViewById(R.id.custom_layout_ab).setVisibility(showToolbar ? View.VISIBLE : View.GONE);
         
         // skin buttons
@@ -635,16 +635,16 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
             break;
 
         case R.id.hidetoolbar:
-            boolean shown = AppPrefs.isToolbarShown(this);
+            boolean shown = !AppPrefs.isToolbarHidden(this);
             if (shown)
             {
                 findViewById(R.id.custom_layout_ab).setVisibility(View.GONE);
-                AppPrefs.setToolbarShown(this, false);
+                AppPrefs.setToolbarHidden(this, true);
             }
             else
             {
                 findViewById(R.id.custom_layout_ab).setVisibility(View.VISIBLE);
-                AppPrefs.setToolbarShown(this, true);
+                AppPrefs.setToolbarHidden(this, false);
                 ImageView keyboard = (ImageView)findViewById(R.id.keyboard_action);
                 if (keyboardVisible)
                 {

@@ -16,7 +16,7 @@ import android.webkit.SslErrorHandler;
 import com.prileza.utils.common.WLog;
 import com.prileza.wsmguest.MainActivity;
 import com.prileza.wsmguest.service.MyCloudService;
-import com.prileza.wsmguest.ui.dialog.SetupDialog;
+import com.prileza.wsmguest.ui.dialog.MyCloudAuthDialog;
 import com.prileza.wsmguest.ui.fragments.wizard.FirstRunWizardFragment;
 import com.prileza.wsmguest.ui.fragments.wizard.LoginWizardFragment;
 import com.prileza.wsmguest.v18.R;
@@ -34,7 +34,7 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
     AlertDialog messageDialog;
     SslErrorHandler sslErrorHandler;
     public boolean showLoginWizard = false;
-    private SetupDialog setupDialog;
+    private MyCloudAuthDialog setupDialog;
 
     /**
      * Output only when verbose is set, which nothing here turns on.
@@ -155,7 +155,7 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
                 break;
 
             case DIALOG_AUTH_HOST:
-                setupDialog = new SetupDialog(this);
+                setupDialog = new MyCloudAuthDialog(this);
                 dialog = setupDialog;
                 break;
         }
@@ -175,7 +175,7 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
                 messageDialog.setMessage(message);
                 break;
             case DIALOG_AUTH_HOST:
-                SetupDialog setupDialog = (SetupDialog) dialog;
+                MyCloudAuthDialog setupDialog = (MyCloudAuthDialog) dialog;
                 setupDialog.prepare(this, args);
                 break;
         }

@@ -13,5 +13,9 @@ public final class HelpInviteInfo {
     public String link;
     public String subject;
     public String body;
+    public String connectionManagerUrl;
+    public String authToken;
+    public String address;
+    public String password;
 
 }

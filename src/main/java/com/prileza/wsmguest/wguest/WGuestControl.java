@@ -878,7 +878,7 @@ public class WGuestControl {
         int status = 0;
         RemoteDesktopService.ensureServiceThread();
         String licenseKey = "";
-        if (AppFlavor.isLicenseRequired()) {
+        if (AppFlavor.isNetopGuest()) {
             licenseKey = AppPrefs.getLicenseKey(CurrentApplication.getAppContext());
 
             switch (XmlConfigGuest.checkLicense(licenseKey)) {
@@ -1201,6 +1201,32 @@ public class WGuestControl {
 
     public Bitmap getDesktopBitmap() {
         return m_desktopBitmap;
+    }
+
+    /**
+     * Drops the sessions of a connection that is being disconnected, so it no longer counts as
+     * active.
+     */
+    void removeSession() {
+        sessionMap.clear();
+        disconnected = true;
+    }
+
+    /**
+     * Tells the views bound to this control that it is gone.
+     */
+    void notifyRemoteDesktop() {
+        sendMessage(EVENT_CONNECTION_CLOSED, disconnectedData != null ? disconnectedData : new Bundle());
+    }
+
+    /**
+     * Frees what the normal close has not freed already.
+     */
+    void clearConnection() {
+        onBitmapDestroy();
+        if (mPhbook != null) {
+            destroy();
+        }
     }
 
     public void resetHostCursor() {

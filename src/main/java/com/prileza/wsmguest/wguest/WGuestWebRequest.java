@@ -53,7 +53,7 @@ public class WGuestWebRequest {
         log("GetMyCloudHostsList: " + hostIdHash);
 
         // Only the alternative guest flavour sends the stored license key as the alternative key.
-        if (AppFlavor.isAltGuest()) {
+        if (AppFlavor.isNetopGuestAlt()) {
             currentLicenseKey = AppPrefs.getLicenseKey(CurrentApplication.getAppContext());
         } else {
             currentLicenseKey = null;

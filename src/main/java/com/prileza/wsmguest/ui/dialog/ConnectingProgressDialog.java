@@ -102,6 +102,20 @@ public final class ConnectingProgressDialog extends ProgressDialog implements De
         }
     }
 
+    /** Marks the dialog not ready, so its dismissal drops the half-open connection. */
+    static void cancelConnection(ConnectingProgressDialog dialog)
+    {
+        dialog.ready = false;
+        messages.remove(dialog.controlKey);
+    }
+
+    /** Drops the status text and the control of a dismissed dialog. */
+    static void releaseResources(ConnectingProgressDialog dialog)
+    {
+        messages.remove(dialog.controlKey);
+        dialog.control = null;
+    }
+
     /** Prints debug log messages */
     static void log(String s)
     {

@@ -189,7 +189,7 @@ public final class OptionsDoubleListFragment extends PhonebookOptionsDoubleListF
         // The order matters: showDetails runs before the listener is set, so callbacks raised
         // while showing the details are not delivered here.
         detailFragment.showDetails(details);
-        detailFragment.setListener(this);
+        detailFragment.onSettingsChanged(this);
 
         notifySubTitleUpdater();
 
@@ -252,7 +252,7 @@ public final class OptionsDoubleListFragment extends PhonebookOptionsDoubleListF
                         detailFragment,
                         detailFragment.getClass().getCanonicalName());
 
-				detailFragment.setListener(this);
+				detailFragment.onSettingsChanged(this);
 
 				// commit() is asynchronous, so showDetails below runs before the fragment is
 				// attached to R.id.detail_list.
@@ -304,7 +304,7 @@ public final class OptionsDoubleListFragment extends PhonebookOptionsDoubleListF
             }
 
             PrileZaGuestApplication.saveDetailedLog(logpath);
-            LogcatDumper.dumpToFile(logpath);
+            LogcatDumper.dump(logpath);
             Toast.makeText(getActivity(), "Log file saved to " + logpath, Toast.LENGTH_SHORT).show();
             unselectLatestList();
             resetDetailPane();

@@ -144,7 +144,7 @@ public final class PhonebookDoubleListFragment extends PhonebookOptionsDoubleLis
         args.putParcelable("details_command_class_bundle", details);
         fragment.setArguments(args);
         detailFragment = fragment;
-        detailFragment.setListener(this);
+        detailFragment.onSettingsChanged(this);
         detailsActive = true;
 
         return detailFragment;

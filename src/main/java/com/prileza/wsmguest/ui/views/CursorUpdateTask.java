@@ -19,7 +19,7 @@ final class CursorUpdateTask implements Runnable {
         // The view's matrix maps desktop to view coordinates; the overlay's view-space position is
         // mapped back here before being sent.
         Point p = view.cursorController.toDesktopPoint();
-        view.listener.onMouseMove(p.x, p.y);
+        view.listener.onCursorMove(p.x, p.y);
         // Runs after the move is reported, so the adjustment is reset only once the listener has
         // the new position.
         view.resetAdjustment();

@@ -6,32 +6,29 @@ package com.prileza.wsmguest.ui.views;
 public interface InputEventListener {
 
     /**
-     * All coordinates are in remote desktop pixels unless a method says otherwise.
+     * All coordinates are in remote desktop pixels.
      */
-    void onMouseDown(int mouseX, int mouseY);
+    void onLeftClick(int x, int y);
 
-    void onMouseUp(int mouseX, int mouseY);
+    void onLeftDoubleClick(int x, int y);
 
-    void onRightClick(int mouseX, int mouseY);
+    void onRightClick(int x, int y);
 
-    void onDoubleClick(int mouseX, int mouseY);
+    void onRightDoubleClick(int x, int y);
 
-    void onMouseMove(int x, int y);
+    void onCursorMove(int x, int y);
 
-    void onDrag(int x, int y);
+    void onPositionCursor(int x, int y);
 
-    void onScaleStart(int focusX, int focusY);
+    void onDepositionCursor(int x, int y);
 
-    void onScaleChange(int focusX, int focusY);
+    void onHoldAndMove(int x, int y);
 
-    void onScroll(int mouseX, int mouseY, int distance);
+    void onPositionCursorRight(int x, int y);
 
-    /**
-     * Key events carry a key code and flags rather than a position.
-     */
-    void onKeyDown(int vk, int flags);
+    void onDepositionCursorRight(int x, int y);
 
-    void onKeyUp2(int vk, int flags);
+    void onHoldAndMoveRight(int x, int y);
 
-    void onHold(int holdX, int holdY);
+    void onScroll(int x, int y, int steps);
 }

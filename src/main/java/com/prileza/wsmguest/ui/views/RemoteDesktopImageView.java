@@ -400,6 +400,13 @@ public final class RemoteDesktopImageView extends ImageView {
 
 
 	/**
+	 * Lets the next cursor update be posted, once the pending one has run.
+	 */
+	final void resetAdjustment() {
+		needsRedraw = true;
+	}
+
+	/**
 	 * Sends the current cursor position to the listener.
 	 */
 	private final void updateCursor() {

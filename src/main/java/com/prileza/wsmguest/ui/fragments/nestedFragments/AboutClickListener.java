@@ -29,7 +29,7 @@ final class AboutClickListener implements View.OnClickListener
         {
             case R.id.item_eula:
                 // The default brand and other brands ship different EULA files.
-                url = AppFlavor.isDefaultBrand()
+                url = AppFlavor.isWsmGuest()
                       ? "file:///android_asset/PrileZa_End_User_License_Agreement.htm"
                       : "file:///android_asset/Netop_Eula.htm";
                 title = "End User License Agreement";
@@ -43,7 +43,7 @@ final class AboutClickListener implements View.OnClickListener
 
         // Nothing opens when no fragment click listener is attached.
         if ( !TextUtils.isEmpty( url ) && fragment.fragmentClickListener != null )
-            fragment.fragmentClickListener.showFragment( new FragmentInfo( NavOptionsDetailsHtmlViewer.class,
+            fragment.fragmentClickListener.createFragment( new FragmentInfo( NavOptionsDetailsHtmlViewer.class,
                                                                            new NavOptionsDetailsHtmlViewer.HtmlViewerDetails( url, title ) ) );
     }
 }

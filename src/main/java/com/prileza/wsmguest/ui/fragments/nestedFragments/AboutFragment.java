@@ -46,15 +46,15 @@ public final class AboutFragment extends BaseDetailsFragment implements DetailsR
 
         final TextView tvPlatform = (TextView) view.findViewById( R.id.options_about_info_platform_val );
         if ( tvPlatform != null )
-            tvPlatform.setText( getString( DeviceInfo.isTablet( getActivity() ) ? R.string.misc_platform_tablet : R.string.misc_platform_phone ) );
+            tvPlatform.setText( getString( DeviceInfo.isLargeScreen( getActivity() ) ? R.string.misc_platform_tablet : R.string.misc_platform_phone ) );
 
         final TextView tvOsVersion = (TextView) view.findViewById( R.id.options_about_info_os_version_val );
         if ( tvOsVersion != null )
-            tvOsVersion.setText( DeviceInfo.getOsVersion() + " (API: " + String.valueOf( DeviceInfo.getApiLevel() ) + ")" );
+            tvOsVersion.setText( DeviceInfo.getOsVersion() + " (API: " + String.valueOf( DeviceInfo.getSdkVersion() ) + ")" );
 
         final TextView tvOsCodename = (TextView) view.findViewById( R.id.options_about_info_os_codename_val );
         if ( tvOsCodename != null )
-            tvOsCodename.setText( DeviceInfo.getOsCodename() );
+            tvOsCodename.setText( DeviceInfo.getAndroidCodename() );
 
         final TextView tvManufacturer = (TextView) view.findViewById( R.id.options_about_info_manufacturer_val );
         if ( tvManufacturer != null )
@@ -62,19 +62,19 @@ public final class AboutFragment extends BaseDetailsFragment implements DetailsR
 
         final TextView tvModelId = (TextView) view.findViewById( R.id.options_about_info_model_id_val );
         if ( tvModelId != null )
-            tvModelId.setText( DeviceInfo.getModel() );
+            tvModelId.setText( DeviceInfo.getDeviceModel() );
 
         final TextView tvUserMemory = (TextView) view.findViewById( R.id.options_about_info_user_memory_val );
         if ( tvUserMemory != null )
-            tvUserMemory.setText( DeviceInfo.getUserMemory( getActivity() ) );
+            tvUserMemory.setText( DeviceInfo.getAvailableMemory( getActivity() ) );
 
         final TextView tvFreeDiskSpace = (TextView) view.findViewById( R.id.options_about_info_free_disk_space_val );
         if ( tvFreeDiskSpace != null )
-            tvFreeDiskSpace.setText( DeviceInfo.getFreeDiskSpace( getActivity() ) );
+            tvFreeDiskSpace.setText( DeviceInfo.getAvailableStorage( getActivity() ) );
 
         final TextView tvIPAddress = (TextView) view.findViewById( R.id.options_about_info_ip_address_val );
         if ( tvIPAddress != null )
-            tvIPAddress.setText( DeviceInfo.getIpAddress( getActivity() ) );
+            tvIPAddress.setText( DeviceInfo.getIpAddress2( getActivity() ) );
 
         // The interface name is fixed to "wlan0", so only that interface's address is shown.
         final TextView tvMacAddress = (TextView) view.findViewById( R.id.options_about_info_mac_address_val );

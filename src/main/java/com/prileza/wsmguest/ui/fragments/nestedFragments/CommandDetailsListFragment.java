@@ -142,7 +142,7 @@ public class CommandDetailsListFragment extends BaseDetailsFragment
             } else if (details.hasPhonebook()) {
                 RemoteDesktopService.startProfileSession(details.getPhonebookPath(), sessionMask);
             } else {
-                RemoteDesktopService.startAddressSession(details.getName(), details.getProtocol(), sessionMask);
+                RemoteDesktopService.startNewSession(details.getName(), details.getProtocol(), sessionMask);
             }
         }
     }
@@ -396,7 +396,7 @@ public class CommandDetailsListFragment extends BaseDetailsFragment
             logDebug("onConnectionPropertiesClick");
 
             if (fragmentClickListener != null) {
-                fragmentClickListener.onFragmentClick(new FragmentInfo(OptionsListFragment.class, new OptionsDetails(OptionType.CONNECTION_PROPERTIES, getMainActivity().getString(R.string.command_type_connection_properties), details.getPhonebookPath())));
+                fragmentClickListener.createFragment(new FragmentInfo(ConnectionPropertiesFragment.class, new OptionsDetails(OptionType.CONNECTION_PROPERTIES, getMainActivity().getString(R.string.command_type_connection_properties), details.getPhonebookPath())));
             }
         } else if (listItemType == CommandType.DISCONNECT) {
             logDebug("onDisconnectClick");

@@ -61,7 +61,7 @@ public final class CompressionFragment extends OptionsDetailsFragment implements
     }
 
     @Override
-    protected final void onOptionToggled( final View view, final boolean isChecked )
+    protected final void onCheckChanged( final View view, final boolean isChecked )
     {
         // In a radio group the unchecked callback fires too; only the newly checked button writes,
         // so the level is saved once.

@@ -53,6 +53,11 @@ public class ConnectionPropertiesFragment extends NavOptionsFragment
     private boolean descriptionChanged = false;
 
     /**
+     * The container this fragment's view was created in.
+     */
+    private ViewGroup hostContainer;
+
+    /**
      * Every attached instance is added in onAttach and removed in onDetach, so the list holds only
      * fragments currently attached.
      */
@@ -244,6 +249,7 @@ public class ConnectionPropertiesFragment extends NavOptionsFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         logMessage("onCreateView", this);
+        hostContainer = container;
 
         // Only an existing entry is loaded from its file; a new phonebook entry keeps whatever
         // phbook already holds.

@@ -91,7 +91,7 @@ public final class DesktopOptimizationFragment extends OptionsDetailsFragment im
     }
 
     @Override
-    protected final void onOptionToggled( final View view, final boolean isChecked )
+    protected final void onCheckChanged( final View view, final boolean isChecked )
     {
         // Each switch turns a check state into a code pair, 36 or 38 and 39 or 40, which must
         // match the checks when loading.

@@ -83,7 +83,7 @@ public final class DisplayFragment extends OptionsDetailsFragment implements Det
     }
 
     @Override
-    protected final void onOptionToggled( final View view, final boolean isChecked )
+    protected final void onCheckChanged( final View view, final boolean isChecked )
     {
         switch ( view.getId() )
         {

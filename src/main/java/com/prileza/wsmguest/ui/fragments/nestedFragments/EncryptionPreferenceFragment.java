@@ -24,7 +24,7 @@ public final class EncryptionPreferenceFragment extends OptionsDetailsFragment {
      * does not overwrite the stored value.
      */
     @Override
-    protected final void onPreferenceChanged(View view, boolean isChecked) {
+    protected final void onCheckChanged(View view, boolean isChecked) {
         if (isChecked) {
             // The codes 29 to 35 must match onPhonebookLoaded exactly; an unknown view id leaves 0
             // and that is saved.

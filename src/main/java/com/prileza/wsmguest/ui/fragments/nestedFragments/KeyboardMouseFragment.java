@@ -18,7 +18,7 @@ public final class KeyboardMouseFragment extends OptionsDetailsFragment {
     protected CheckBox openAtStartup;
 
     @Override
-    protected final void onPreferenceChanged(View view, boolean isChecked) {
+    protected final void onCheckChanged(View view, boolean isChecked) {
         this.phonebook.setRCOnScreenKeyboardAtStartup(isChecked);
         this.phonebook.save();
     }

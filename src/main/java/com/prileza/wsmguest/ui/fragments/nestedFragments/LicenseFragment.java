@@ -126,7 +126,7 @@ public final class LicenseFragment extends OptionsDetailsFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns no view for other flavors; the later lifecycle methods then touch null fields.
-        if(!AppFlavor.isLicenseFlavor()) {
+        if(!AppFlavor.isNetopGuest()) {
             return null;
         }
         this.rootView = inflater.inflate(R.layout.nav_options_details_license, container, false);

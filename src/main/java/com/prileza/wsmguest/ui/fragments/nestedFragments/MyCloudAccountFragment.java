@@ -79,7 +79,7 @@ public final class MyCloudAccountFragment extends OptionsDetailsFragment {
 
         // The placeholder is saved as null rather than as text, so an untouched password field is
         // not written out as sixteen tab characters.
-        if (AppFlavor.isWebConnectFlavor()) {
+        if (AppFlavor.isNetopGuest()) {
             pass = passwordField.getText().toString();
             XmlConfigGuest.saveMyCloudProfile(
                     urlField.getText().toString(),
@@ -105,7 +105,7 @@ public final class MyCloudAccountFragment extends OptionsDetailsFragment {
         String account;
         String password;
 
-        if (AppFlavor.isWebConnectFlavor()) {
+        if (AppFlavor.isNetopGuest()) {
             url = config.getWebconnectURL();
             account = config.getWebconnectUsr();
             password = config.getWebconnectPas();
@@ -163,7 +163,7 @@ public final class MyCloudAccountFragment extends OptionsDetailsFragment {
      * Checkbox ids outside the two startup options are ignored.
      */
     @Override
-    protected void onStartupOptionChanged(View view, boolean checked) {
+    protected void onCheckChanged(View view, boolean checked) {
         switch (view.getId()) {
             case R.id.log_in_at_startup:
                 AppPrefs.setLoginAtStartup(getActivity(), checked);

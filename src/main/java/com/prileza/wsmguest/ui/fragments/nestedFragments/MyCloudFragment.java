@@ -344,11 +344,11 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
         List items = new LinkedList();
         for (HostEntry entry : hosts) {
             int key = 0;
-            WGuestControl control = WGuestControl.getByAddressAndProfile(entry.address, WGuest.profileName);
+            WGuestControl control = WGuestControl.getByAddressAndProfile(entry.hostName, WGuest.profileName);
             if (control != null)
                 key = control.getKey();
-            ConnectionEntry item = createDetailedItem(entry.address, entry.name,
-                    WGuest.profileName, key, getHostIcon(entry.deviceInfo));
+            ConnectionEntry item = createDetailedItem(entry.hostName, entry.displayName,
+                    WGuest.profileName, key, getHostIcon(entry.hostInfo));
             // Keeps the selection only when a host with the same display name is still listed.
             anchorFound = anchorFound || anchor.equals(item.getDisplayName());
             items.add(item);

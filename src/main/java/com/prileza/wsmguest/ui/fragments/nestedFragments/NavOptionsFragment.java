@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.prileza.importing.SettingsImporter;
+import com.prileza.importer.SettingsImporter;
 import com.prileza.utils.XmlConfigPhbook;
 import com.prileza.utils.common.WLog;
 import com.prileza.wsmguest.AppFlavor;
@@ -167,7 +167,7 @@ public class NavOptionsFragment extends BaseListFragment implements
 
         // The license row exists only in licensed flavors, so the positions of the later rows
         // differ between flavors.
-        if (AppFlavor.isLicensedFlavor()) {
+        if (AppFlavor.isNetopGuest()) {
             items.add(createItem(R.string.license_header, R.drawable.op_license,
                     OptionType.LICENSE));
         }
@@ -268,19 +268,19 @@ public class NavOptionsFragment extends BaseListFragment implements
         ResourceItem item = (ResourceItem) adapter.getItem(position);
 
         String title;
-        int resId = item.getTitleResId();
+        int resId = item.getTitleRes();
         switch (resId) {
             // This title is a format string that takes the brand name. Every other title is used
             // as it stands.
             case R.string.mycloud_acc_header:
                 String myCloud = activity.getString(R.string.brand_mycloud_name);
                 title = String.format(
-                        activity.getString(item.getTitleResId()),
+                        activity.getString(item.getTitleRes()),
                         myCloud
                 );
                 break;
             default:
-                title = activity.getString(item.getTitleResId());
+                title = activity.getString(item.getTitleRes());
         }
 
         OptionType typeCls = item.getOptionType();

@@ -20,7 +20,7 @@ public final class StartupActionsFragment extends OptionsDetailsFragment {
     CheckBox suspendOtherGuests;
 
     @Override
-    protected final void onPreferenceChanged(View view, boolean isChecked) {
+    protected final void onCheckChanged(View view, boolean isChecked) {
         // An id that matches no case changes no flag but still triggers a save.
         switch(view.getId()) {
             case R.id.lock_keyboard_mouse: {

@@ -26,7 +26,7 @@ final class VerifyClickListener implements View.OnClickListener {
         // the placeholder stands for the stored password
         if (password.equals("\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t")) {
             XmlConfigGuest config = new XmlConfigGuest();
-            if (AppFlavor.isWebConnectFlavor()) {
+            if (AppFlavor.isNetopGuest()) {
                 password = config.getWebconnectPas();
             } else {
                 password = config.getMyCloudWebPassword();
@@ -38,7 +38,7 @@ final class VerifyClickListener implements View.OnClickListener {
         // An empty URL field means the flavor's default URL, matching how onPhonebookLoaded blanks
         // a stored default.
         if (TextUtils.isEmpty(from_field)) {
-            if (AppFlavor.isWebConnectFlavor()) {
+            if (AppFlavor.isNetopGuest()) {
                 url = XmlConfigGuest.getDefaultWebconnectURL();
             } else {
                 url = XmlConfigGuest.getDefaultMyCloudUrl();
@@ -48,7 +48,7 @@ final class VerifyClickListener implements View.OnClickListener {
         }
 
         ((MainActivity) owner.getActivity()).showDialog(9);
-        if (AppFlavor.isWebConnectFlavor()) {
+        if (AppFlavor.isNetopGuest()) {
             // In this flavor domainField is read without a null check, unlike in
             // MyCloudAccountFragment.
             MyCloudService.startVerifyWithDomain(

@@ -149,7 +149,7 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 		case 1005:
 			showProgressDialog();
 			// The progress dialog is shown again because the previous result already cancelled it.
-			MyCloudService.startFromBundle(paramMessage.getData());
+			MyCloudService.startRequest(paramMessage.getData());
 			return;
 		case 1006:
 			Toast.makeText(getActivity(), R.string.invalid_credentials,

@@ -1,0 +1,2 @@
+/* Stand-in cloud, filled by the next part. */
+#include "guest.h"

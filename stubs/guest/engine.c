@@ -1,0 +1,2 @@
+/* Stand-in engine, filled by the next part. */
+#include "guest.h"
