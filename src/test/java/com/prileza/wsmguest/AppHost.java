@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,40 +17,75 @@ import com.prileza.wsmguest.utils.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What Android does around the app in the tests: launching activities, starting the services the
  * app asks for, and running what waits on the main thread.
  */
-final class AppHost {
+public final class AppHost {
 
-    static Application app() {
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches MainActivity past the first-run wizard, as on any later start. */
-    static MainActivity launchMain() {
+    public static MainActivity launchMain() {
         AppPrefs.setMyCloudConfigure(app(), false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).setClassName(app(), MainActivity.class.getName())).setup().get();
+        MainActivity activity = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app(), MainActivity.class.getName()));
         startServices();
         return activity;
     }
 
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return launch(cls, intent, null);
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent, Bundle savedState) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        if (savedState == null)
+            controller.setup();
+        else
+            controller.setup(savedState);
+        activities.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Ends what a test started, as Android does when the process goes: activities, then services. */
+    public static void tearDown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed())
+                activities.get(i).pause().stop().destroy();
+        }
+        for (ServiceController<?> service : services)
+            service.destroy();
+        activities.clear();
+        services.clear();
+        idle();
+    }
+
     /** Creates and starts each service the app asked for, then runs what they posted. */
     @SuppressWarnings("unchecked")
-    static void startServices() {
+    public static void startServices() {
         idle();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -59,31 +95,29 @@ final class AppHost {
 
     /** Launches the activity the app started last. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T launchStarted(Class<T> cls) {
+    public static <T extends Activity> T launchStarted(Class<T> cls) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         while (intent != null && !cls.getName().equals(intent.getComponent().getClassName()))
             intent = shadowOf(app()).getNextStartedActivity();
         if (intent == null)
             throw new AssertionError("not started: " + cls.getSimpleName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
+        return launch(cls, intent);
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void type(Dialog dialog, int id, String text) {
+    public static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    static void press(Dialog dialog, int button) {
+    public static void press(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
         startServices();
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         startServices();
     }

@@ -2,6 +2,7 @@ package com.prileza.wsmguest;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
@@ -15,11 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Host fix: Android's Activity.showDialog(id, args) creates the dialog through
- * onCreateDialog(id, args), which Robolectric's own shadow skips for onCreateDialog(id).
+ * Host fixes where Robolectric's own activity shadow differs from Android: showDialog(id, args)
+ * creates the dialog through onCreateDialog(id, args), and Back pops the fragment back stack
+ * before it finishes the activity.
  */
 @Implements(Activity.class)
-public class DialogByIdShadow extends ShadowActivity {
+public class ActivityHostShadow extends ShadowActivity {
     @RealObject
     private Activity activity;
     private final Map<Integer, Dialog> dialogs = new HashMap<>();
@@ -40,5 +42,14 @@ public class DialogByIdShadow extends ShadowActivity {
                 ClassParameter.from(Bundle.class, args));
         dialog.show();
         return true;
+    }
+
+    @Implementation
+    @Override
+    protected void onBackPressed() {
+        FragmentManager fm = activity.getFragmentManager();
+        if (!fm.isStateSaved() && fm.popBackStackImmediate())
+            return;
+        super.onBackPressed();
     }
 }
