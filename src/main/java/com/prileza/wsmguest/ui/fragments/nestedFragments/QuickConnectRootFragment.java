@@ -94,7 +94,7 @@ public class QuickConnectRootFragment extends Fragment
     }
 
     private void openCommands(String address, String profile) {
-        CommandDetails details = new CommandDetails(address, profile, address, 0, null);
+        CommandDetails details = new CommandDetails(address, profile, "", 0, null);
         CommandDetailsListFragment fragment = new CommandDetailsListFragment();
         Bundle args = new Bundle();
         args.putParcelable("details_command_class_bundle", details);

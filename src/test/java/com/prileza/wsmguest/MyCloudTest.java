@@ -1,0 +1,112 @@
+package com.prileza.wsmguest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prileza.utils.XmlConfigGuest;
+import com.prileza.wsmguest.model.ConnectionEntry;
+import com.prileza.wsmguest.service.MyCloudService;
+import com.prileza.wsmguest.ui.SetupWizardActivity;
+import com.prileza.wsmguest.ui.dialog.ConnectingProgressDialog;
+import com.prileza.wsmguest.ui.fragments.nestedFragments.CommandDetailsListFragment;
+import com.prileza.wsmguest.utils.AppPrefs;
+import com.prileza.wsmguest.v18.R;
+import com.prileza.wsmguest.wguest.WGuestControl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCloudTest {
+
+    @After
+    public void tearDown() {
+        AppHost.tearDown();
+    }
+
+    static ListView list(MainActivity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    static List<String> rows(MainActivity activity) {
+        ListView list = list(activity);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            rows.add(item instanceof ConnectionEntry ? ((ConnectionEntry) item).getName() : "[" + item + "]");
+        }
+        return rows;
+    }
+
+    private static MainActivity loggedIn(String account, String password) {
+        XmlConfigGuest.saveMyCloudWebAccount(account, password, XmlConfigGuest.getDefaultMyCloudUrl());
+        AppPrefs.setLoginAtStartup(AppHost.app(), true);
+        return AppHost.launchMain();
+    }
+
+    @Test
+    public void loggedInAccountsHostsOpenTheirCommandPane() {
+        MainActivity activity = loggedIn("alice@example.com", "alicepass");
+        assertEquals("[[MyCloud], laptop1, pc1]", rows(activity).toString());
+        ConnectionEntry laptop = (ConnectionEntry) list(activity).getAdapter().getItem(1);
+        assertEquals(R.drawable.device_laptop, laptop.getIconRes());
+
+        // a host opens its command pane; remote control connects through the cloud profile
+        ListView hosts = list(activity);
+        hosts.performItemClick(hosts.getChildAt(2), 2, 2);
+        AppHost.idle();
+        Fragment pane = activity.getFragmentManager().findFragmentById(R.id.main_list);
+        assertTrue(pane instanceof CommandDetailsListFragment);
+        ListView commands = (ListView) pane.getView().findViewById(R.id.command_details_list);
+        commands.performItemClick(commands.getChildAt(1), 1, 1);
+        AppHost.startServices();
+
+        WGuestControl control = WGuestControl.getByAddressAndProfile("pc1", "MyCloud");
+        assertTrue(control != null);
+        assertTrue(AppHost.dialog() instanceof com.prileza.wsmguest.ui.dialog.CredentialsDialog
+                || AppHost.dialog() instanceof ConnectingProgressDialog);
+    }
+
+    @Test
+    public void refreshAndLogout() {
+        MainActivity activity = loggedIn("alice@example.com", "alicepass");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_mycloud_refresh);
+        AppHost.startServices();
+        assertEquals("[[MyCloud], laptop1, pc1]", rows(activity).toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_mycloud_logout);
+        AppHost.idle();
+        assertEquals(0, list(activity).getAdapter().getCount());
+        assertEquals(activity.getString(R.string.logged_off_msg), ((TextView) activity.findViewById(android.R.id.empty)).getText().toString());
+        assertNull(MyCloudService.getHosts());
+        assertEquals("", AppPrefs.getMyCloudPassword(activity));
+    }
+
+    @Test
+    public void accountWithoutHostsShowsTheEmptyList() {
+        MainActivity activity = loggedIn("frank@example.com", "frankpass");
+        assertEquals(0, list(activity).getAdapter().getCount());
+        assertEquals(activity.getString(R.string.empty_list_msg), ((TextView) activity.findViewById(android.R.id.empty)).getText().toString());
+    }
+
+    @Test
+    public void failedLoginAtStartGoesToTheLoginWizard() {
+        MainActivity activity = loggedIn("alice@example.com", "wrong");
+        assertEquals(activity.getString(R.string.verification_failed, "MyCloud"), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(AppHost.app()).getNextStartedActivity().getBooleanExtra("show_login_wizard", false));
+    }
+}
