@@ -86,9 +86,11 @@ public class QuickConnectRootFragment extends Fragment
         db.close();
 
         adapter = new SeparatedListAdapter(getActivity());
-        adapter.addSection(R.string.quick_connect_history_header, new SimpleAdapter(getActivity(), rows,
-                R.layout.quick_connect_history_item, new String[]{"host_id", "com_prof"},
-                new int[]{R.id.quick_connect_history_host, R.id.quick_connect_history_profile}));
+        if (!rows.isEmpty()) {
+            adapter.addSection(R.string.quick_connect_history_header, new SimpleAdapter(getActivity(), rows,
+                    R.layout.quick_connect_history_item, new String[]{"host_id", "com_prof"},
+                    new int[]{R.id.quick_connect_history_host, R.id.quick_connect_history_profile}));
+        }
         adapter.setButtonClickListener(this);
         historyList.setAdapter(adapter);
     }
