@@ -96,6 +96,9 @@ public class QuickConnectTest {
         assertEquals(0, entry.loadFile(entries[0].getPath()));
         assertEquals("laptop1", entry.getAddress());
         assertEquals("MyCloud", entry.getProfile());
+        activity.getActionBar().setSelectedNavigationItem(MainTab.PHONEBOOK.ordinal());
+        AppHost.idle();
+        assertEquals("[laptop1]", PhonebookTest.entries(activity).toString());
     }
 
     @Test
