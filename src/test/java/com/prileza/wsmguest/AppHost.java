@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.prileza.wsmguest.service.RemoteDesktopService;
 import com.prileza.wsmguest.utils.AppPrefs;
+import com.prileza.wsmguest.wguest.WGuestControl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +67,11 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Ends what a test started, as Android does when the process goes: activities, then services. */
+    /** Ends what a test started: its connections, activities, then services. */
     public static void tearDown() {
+        for (Object control : RemoteDesktopService.getActiveControls())
+            ((WGuestControl) control).disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).get().isDestroyed())
                 activities.get(i).pause().stop().destroy();
@@ -106,6 +112,15 @@ public final class AppHost {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The latest dialog of that kind that was shown. */
+    public static <T extends Dialog> T dialog(Class<T> cls) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (cls.isInstance(shown.get(i)))
+                return cls.cast(shown.get(i));
+        return null;
     }
 
     public static void type(Dialog dialog, int id, String text) {

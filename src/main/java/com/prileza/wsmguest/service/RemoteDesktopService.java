@@ -91,9 +91,9 @@ public class RemoteDesktopService extends IntentService {
             serviceInstance.stopForeground(true);
         }
 
-        // Posts with the static instance, which is null once the service is destroyed, so the
-        // handler must still exist when this runs.
-        handler.obtainMessage(MESSAGE_CONNECTION_ENDED, instance).sendToTarget();
+        // Carries the control, so the dialogs of that connection close; the handler must still
+        // exist when this runs.
+        handler.obtainMessage(MESSAGE_CONNECTION_ENDED, control).sendToTarget();
     }
 
     public static void startHelpInviteSession(HelpInviteInfo info, int sessionType) {
