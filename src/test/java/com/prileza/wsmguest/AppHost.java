@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,17 @@ public final class AppHost {
             if (cls.isInstance(shown.get(i)))
                 return cls.cast(shown.get(i));
         return null;
+    }
+
+    /** What the simulated hosts of the native stand-in have received, from the library's log. */
+    public static String hostLog() {
+        try {
+            File file = File.createTempFile("guest", ".log");
+            com.prileza.utils.NativeGuest.saveDtlLog(file.getPath());
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void type(Dialog dialog, int id, String text) {

@@ -729,7 +729,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
         switch (view.getId())
         {
         case R.id.tab_left:
-            this.control.SendScancodes(new char[]{}, 4);
+            this.control.SendScancodes(new char[]{0x2a, 0x0f, 0x8f, 0xaa}, 4);
             hidePopup = false;
             break;
             
@@ -790,26 +790,26 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
             break;
             
         case R.id.ctrl_esc:
-            this.control.SendScancodes(new char[]{}, 4);
+            this.control.SendScancodes(new char[]{0x1d, 0x01, 0x81, 0x9d}, 4);
             break;
 
         case R.id.alt_pr:
-            this.control.SendScancodes(new char[]{}, 10);
+            this.control.SendScancodes(new char[]{0x38, 0xe0, 0x2a, 0xe0, 0x37, 0xe0, 0xb7, 0xe0, 0xaa, 0xb8}, 10);
             break;
 
         case R.id.prtscr:
-            this.control.SendScancodes(new char[]{}, 8);
+            this.control.SendScancodes(new char[]{0xe0, 0x2a, 0xe0, 0x37, 0xe0, 0xb7, 0xe0, 0xaa}, 8);
             break;
 
         case R.id.ctrl_alt_del:
-            this.control.SendScancodes(new char[]{}, 8);
+            this.control.SendScancodes(new char[]{0x1d, 0x38, 0xe0, 0x53, 0xe0, 0xd3, 0xb8, 0x9d}, 8);
             break;
 
         case R.id.ctrl_c:
-            this.control.SendScancodes(new char[]{}, 4);
+            this.control.SendScancodes(new char[]{0x1d, 0x2e, 0xae, 0x9d}, 4);
             break;
         case R.id.ctrl_v:
-            this.control.SendScancodes(new char[]{}, 4);
+            this.control.SendScancodes(new char[]{0x1d, 0x2f, 0xaf, 0x9d}, 4);
             break;
             
         case R.id.bside_android_home:

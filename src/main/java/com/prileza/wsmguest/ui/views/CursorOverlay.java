@@ -109,6 +109,7 @@ final class CursorOverlay {
             canvas.restore();
             // Scaling the canvas scales the bitmap; the position is divided by bitmapScale so its
             // on-screen spot is unchanged, e.g. x 100 at scale 2 draws at 50 minus the hotspot.
+            canvas.save();
             canvas.scale(bitmapScale, bitmapScale);
             canvas.drawBitmap(cursorBitmap,
                     position.x / bitmapScale - hotspot.x,

@@ -1,0 +1,164 @@
+package com.prileza.wsmguest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.prileza.wsmguest.ui.RemoteDesktopActivity;
+import com.prileza.wsmguest.ui.dialog.DisconnectDialog;
+import com.prileza.wsmguest.ui.views.GesturesDialog;
+import com.prileza.wsmguest.ui.views.RemoteDesktopImageView;
+import com.prileza.wsmguest.utils.AppPrefs;
+import com.prileza.wsmguest.v18.R;
+import com.prileza.wsmguest.wguest.WGuestControl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDesktopTest {
+
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        AppHost.tearDown();
+    }
+
+    private RemoteDesktopActivity screen() {
+        main = AppHost.launchMain();
+        ConnectTest.connect("pc1", 1);
+        ConnectTest.typePassword("secret");
+        RemoteDesktopActivity screen = AppHost.launchStarted(RemoteDesktopActivity.class);
+        GesturesDialog help = AppHost.dialog(GesturesDialog.class);
+        if (help != null && help.isShowing())
+            AppHost.click(help.findViewById(R.id.continue_button));
+        return screen;
+    }
+
+    private static WGuestControl control() {
+        return WGuestControl.getByAddressAndProfile("pc1", "TCP/IP (TCP)");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void screenShowsTheHostAndATapMarksIt() {
+        RemoteDesktopActivity screen = screen();
+        Bitmap desktop = control().getDesktopBitmap();
+        assertEquals(0xFF3A6EA5, desktop.getPixel(100, 100));
+        RemoteDesktopImageView view = (RemoteDesktopImageView) screen.findViewById(R.id.desktop);
+
+        // a tap puts the cursor there, a tap on the cursor clicks
+        tap(view, view.getWidth() / 3f, view.getHeight() / 3f);
+        tap(view, view.getWidth() / 3f, view.getHeight() / 3f);
+        Matcher click = Pattern.compile("mouse 0x201 at (\\d+),(\\d+)").matcher(AppHost.hostLog());
+        assertTrue(click.find());
+        assertEquals(0xFFE53935, desktop.getPixel(Integer.parseInt(click.group(1)), Integer.parseInt(click.group(2))));
+
+        // close session goes back
+        AppHost.click(screen.findViewById(R.id.close_session));
+        assertTrue(screen.isFinishing());
+        assertTrue(AppHost.hostLog().contains("session 1 stopped"));
+    }
+
+    @Test
+    public void inputReachesTheHostAsWindowsMouseMessagesAndKeys() {
+        RemoteDesktopActivity screen = screen();
+        screen.onRightClick(10, 20);
+        screen.onLeftDoubleClick(30, 40);
+        screen.onScroll(5, 5, 1);
+        screen.dispatchKeyEvent(new android.view.KeyEvent(SystemClock.uptimeMillis(), "a", 0, 0));
+        String log = AppHost.hostLog();
+        assertTrue(log.contains("mouse 0x204 at 10,20}\n{H pc1: mouse 0x205 at 10,20"));
+        assertTrue(log.contains("mouse 0x201 at 30,40}\n{H pc1: mouse 0x202 at 30,40}\n{H pc1: mouse 0x203 at 30,40}\n{H pc1: mouse 0x202 at 30,40"));
+        assertTrue(log.contains("mouse 0x20a at 5,5"));
+        assertTrue(log.contains("key 0x61 param 0x1}"));
+        assertEquals(0xFF1E88E5, control().getDesktopBitmap().getPixel(10, 20));
+    }
+
+    @Test
+    public void specialKeysSendTheirScancodes() {
+        RemoteDesktopActivity screen = screen();
+        AppHost.click(screen.findViewById(R.id.send_key));
+        int[] keys = {R.id.tab_left, R.id.ctrl_esc, R.id.ctrl_c, R.id.ctrl_v, R.id.prtscr, R.id.alt_pr, R.id.ctrl_alt_del};
+        for (int key : keys) {
+            AppHost.click(screen.getPopupWindow() != null ? screen.getPopupWindow().getContentView().findViewById(key) : null);
+            if (screen.getPopupWindow() == null)
+                AppHost.click(screen.findViewById(R.id.send_key));
+        }
+        String log = AppHost.hostLog();
+        assertTrue(log.contains("scancodes 2a 0f 8f aa}"));
+        assertTrue(log.contains("scancodes 1d 01 81 9d}"));
+        assertTrue(log.contains("scancodes 1d 2e ae 9d}"));
+        assertTrue(log.contains("scancodes 1d 2f af 9d}"));
+        assertTrue(log.contains("scancodes e0 2a e0 37 e0 b7 e0 aa}"));
+        assertTrue(log.contains("scancodes 38 e0 2a e0 37 e0 b7 e0 aa b8}"));
+        assertTrue(log.contains("scancodes 1d 38 e0 53 e0 d3 b8 9d}"));
+    }
+
+    @Test
+    public void hostCommandsFromThePopup() {
+        RemoteDesktopActivity screen = screen();
+        runCommand(screen, screen.getString(R.string.command_blank_display));
+        assertEquals(screen.getString(R.string.screen_blanked), ShadowToast.getTextOfLatestToast());
+        assertEquals(0xFF000000, control().getDesktopBitmap().getPixel(100, 100));
+        runCommand(screen, screen.getString(R.string.command_lock_keyboard_and_mouse));
+        runCommand(screen, screen.getString(R.string.command_start_marker_mode));
+        runCommand(screen, screen.getString(R.string.command_lock_host));
+        String log = AppHost.hostLog();
+        assertTrue(log.contains("screen blanked"));
+        assertTrue(log.contains("keyboard and mouse locked"));
+        assertTrue(log.contains("marker mode on"));
+        assertTrue(log.contains("pc1: lock}"));
+        assertTrue(control().isScreenBlanked() && control().isKeyboardAndMouseLocked() && control().isMarkerModeStarted());
+
+        // restart asks first; the host then ends the connection with its reason
+        runCommand(screen, screen.getString(R.string.command_restart_host));
+        AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppHost.hostLog().contains("pc1: restart}"));
+        MainActivity back = AppHost.launchStarted(MainActivity.class);
+        DisconnectDialog reason = AppHost.dialog(DisconnectDialog.class);
+        assertTrue(shadowOf(reason).getMessage().toString().contains("The host is restarting."));
+    }
+
+    private static void runCommand(RemoteDesktopActivity screen, String command) {
+        AppHost.click(screen.findViewById(R.id.execute_command));
+        ListView commands = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.commands_list);
+        for (int i = 0; i < commands.getAdapter().getCount(); i++) {
+            if (command.equals(commands.getAdapter().getItem(i))) {
+                commands.performItemClick(commands.getChildAt(i), i, i);
+                AppHost.startServices();
+                return;
+            }
+        }
+        throw new AssertionError("not offered: " + command);
+    }
+}
