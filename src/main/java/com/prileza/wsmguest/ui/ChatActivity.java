@@ -115,13 +115,7 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
             }
         });
         
-        findViewById(R.id.close_session).setOnClickListener(new View.OnClickListener(){
-            @Override
-            public void onClick(View v)
-            {
-                finish();
-            }
-        });
+        findViewById(R.id.close_session).setOnClickListener(new ChatEndSessionClickListener(this));
     }
 
     @Override
