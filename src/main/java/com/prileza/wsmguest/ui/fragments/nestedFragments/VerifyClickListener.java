@@ -25,7 +25,7 @@ final class VerifyClickListener implements View.OnClickListener {
 
         // the placeholder stands for the stored password
         if (password.equals("\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t")) {
-            XmlConfigGuest config = new XmlConfigGuest();
+            XmlConfigGuest config = XmlConfigGuest.getPreparedInstance();
             if (AppFlavor.isNetopGuest()) {
                 password = config.getWebconnectPas();
             } else {
