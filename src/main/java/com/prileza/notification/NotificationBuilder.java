@@ -3,6 +3,7 @@ package com.prileza.notification;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 
 import com.prileza.wsmguest.v18.R;
 
@@ -42,7 +43,9 @@ public final class NotificationBuilder {
     }
 
     public NotificationBuilder setChannelId(String channelId) {
-        builder.setChannelId(channelId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(channelId);
+        }
         return this;
     }
 

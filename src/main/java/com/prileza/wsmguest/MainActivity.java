@@ -1062,6 +1062,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                 Context applicationContext = this.getApplicationContext();
                 NotificationManager notificationManager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder builder = new Notification.Builder(this);
+                // From Android 8 a notification without a channel is not shown.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    builder.setChannelId("channel.service");
+                }
                 builder.setSmallIcon(R.drawable.ic_notification_trial);
                 builder.setContentTitle(applicationContext.getString(R.string.notification_license_trial_begin_title, applicationContext.getString(R.string.brand_name)));
                 builder.setContentText(applicationContext.getString(R.string.notification_license_trial_begin_content));

@@ -124,8 +124,9 @@ public class MyCloudService extends Service {
             // obj. Listeners must read the field that matches the message.
             handler.obtainMessage(messageId, responseCode, 0, null).sendToTarget();
         } else {
-            // Here the response code is delivered as an Integer in msg.obj.
-            handler.obtainMessage(messageId, Integer.valueOf(responseCode)).sendToTarget();
+            // Here the response code is delivered as an Integer in msg.obj, and in arg1 for the
+            // verify result, which is read from there.
+            handler.obtainMessage(messageId, responseCode, 0, Integer.valueOf(responseCode)).sendToTarget();
         }
     }
 
