@@ -80,6 +80,36 @@ public class MyCloudTest {
     }
 
     @Test
+    public void missingCloudSessionLogsInBeforeConnecting() {
+        MainActivity activity = loggedIn("alice@example.com", "alicepass");
+        ListView hosts = list(activity);
+        hosts.performItemClick(hosts.getChildAt(2), 2, 2);
+        AppHost.idle();
+        MyCloudService.reconnect();
+        AppHost.idle();
+
+        ListView commands = (ListView) activity.findViewById(R.id.command_details_list);
+        commands.performItemClick(commands.getChildAt(1), 1, 1);
+        AppHost.startServices();
+        assertTrue(MyCloudService.isConfigured());
+        assertTrue(WGuestControl.getByAddressAndProfile("pc1", "MyCloud") != null);
+    }
+
+    @Test
+    public void networkBackRestartsTheAutoUpdate() {
+        MainActivity activity = loggedIn("alice@example.com", "alicepass");
+        // a request that timed out stops the auto-update
+        MyCloudService.getHandler().obtainMessage(1001, 408).sendToTarget();
+        AppHost.idle();
+        assertEquals(activity.getString(R.string.msg_myCloud_error_request_timeout, "MyCloud"), ShadowToast.getTextOfLatestToast());
+        int asked = AppHost.hostLog().split("host list alice").length;
+
+        activity.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.startServices();
+        assertEquals(asked + 1, AppHost.hostLog().split("host list alice").length);
+    }
+
+    @Test
     public void refreshAndLogout() {
         MainActivity activity = loggedIn("alice@example.com", "alicepass");
 

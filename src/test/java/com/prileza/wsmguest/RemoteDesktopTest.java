@@ -43,9 +43,14 @@ public class RemoteDesktopTest {
     }
 
     private RemoteDesktopActivity screen() {
-        main = AppHost.launchMain();
-        ConnectTest.connect("pc1", 1);
-        ConnectTest.typePassword("secret");
+        return screen("pc1", "secret");
+    }
+
+    private RemoteDesktopActivity screen(String host, String password) {
+        if (main == null)
+            main = AppHost.launchMain();
+        ConnectTest.connect(host, 1);
+        ConnectTest.typePassword(password);
         RemoteDesktopActivity screen = AppHost.launchStarted(RemoteDesktopActivity.class);
         GesturesDialog help = AppHost.dialog(GesturesDialog.class);
         if (help != null && help.isShowing())
@@ -160,5 +165,43 @@ public class RemoteDesktopTest {
             }
         }
         throw new AssertionError("not offered: " + command);
+    }
+
+    @Test
+    public void skinButtonsAndToolbarOfAnAndroidHost() {
+        RemoteDesktopActivity screen = screen("phone1", "secret5");
+        // the toolbar is hidden until asked for, and stays as asked
+        assertEquals(View.GONE, screen.findViewById(R.id.custom_layout_ab).getVisibility());
+        shadowOf(screen).clickMenuItem(R.id.hidetoolbar);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.custom_layout_ab).getVisibility());
+        assertFalse(AppPrefs.isToolbarHidden(screen));
+
+        // a narrow screen offers the host's own buttons in the special-key popup
+        AppHost.click(screen.findViewById(R.id.send_key));
+        View home = screen.getPopupWindow().getContentView().findViewById(R.id.bside_android_home);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.GONE, screen.getPopupWindow().getContentView().findViewById(R.id.bside_wince_ok).getVisibility());
+        AppHost.click(home);
+        assertTrue(AppHost.hostLog().contains("phone1: key 0xc1 param 0xff0001}\n{H phone1: key 0xc1 param 0xc0ff0001}"));
+    }
+
+    @Test
+    public void gestureHelpOnceAndMultiGuestNotices() {
+        main = AppHost.launchMain();
+        ConnectTest.connect("pc1", 1);
+        ConnectTest.typePassword("secret");
+        RemoteDesktopActivity first = AppHost.launchStarted(RemoteDesktopActivity.class);
+        GesturesDialog help = AppHost.dialog(GesturesDialog.class);
+        assertTrue(help.isShowing());
+        ((android.widget.Switch) help.findViewById(R.id.checker)).setChecked(false);
+        AppHost.click(help.findViewById(R.id.continue_button));
+        assertFalse(AppPrefs.isGesturesEnabled(first));
+
+        // a second guest takes the host's input from the first
+        ConnectTest.connect("pc1", 1);
+        ConnectTest.typePassword("secret");
+        assertEquals(first.getString(R.string.input_revoked), ShadowToast.getTextOfLatestToast());
+        RemoteDesktopActivity second = AppHost.launchStarted(RemoteDesktopActivity.class);
+        assertFalse(AppHost.dialog(GesturesDialog.class) != help);
     }
 }

@@ -96,6 +96,32 @@ public class WizardTest {
     }
 
     @Test
+    public void sslAlertProceedsOrCancels() {
+        SetupWizardActivity wizard = wizard(new Intent(AppHost.app(), SetupWizardActivity.class));
+        tap(wizard, R.id.continue_button);
+        tap(wizard, R.id.config_mycloud);
+        tap(wizard, R.id.create_account_button);
+        WebView web = (WebView) wizard.findViewById(R.id.wizard_web);
+        final StringBuilder answers = new StringBuilder();
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.append("proceed ");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel ");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("proceed cancel ", answers.toString());
+    }
+
+    @Test
     public void cloudLoginSavesTheAccountAndOpensTheMainScreen() {
         SetupWizardActivity wizard = loginPage();
         logIn(wizard, "alice@example.com", "alicepass");
