@@ -342,6 +342,18 @@ static void store_defaults(store *s, const char *const *defaults) {
     JNIEXPORT void JNICALL CLS(set##NAME)(JNIEnv *env, jobject obj, jboolean value) { \
         store_set(store_of(env, obj), #NAME, value ? "1" : "0"); }
 
+/* The natives every config object has: create, destroy, defaults, load and store. */
+#define CONFIG_OBJECT(CLS, DEFAULTS) \
+    JNIEXPORT jlong JNICALL CLS(nativeCreate)(JNIEnv *env, jobject obj) { \
+        store *s = calloc(1, sizeof(store)); store_defaults(s, DEFAULTS); return (jlong) (intptr_t) s; } \
+    JNIEXPORT void JNICALL CLS(nativeDestroy)(JNIEnv *env, jobject obj) { store_destroy(env, obj); } \
+    JNIEXPORT jint JNICALL CLS(loadDefault)(JNIEnv *env, jobject obj) { \
+        store_defaults(store_of(env, obj), DEFAULTS); return 0; } \
+    JNIEXPORT jint JNICALL CLS(loadFile)(JNIEnv *env, jobject obj, jstring path) { \
+        return store_load_file(env, obj, path); } \
+    JNIEXPORT jint JNICALL CLS(storeFile)(JNIEnv *env, jobject obj, jstring path, jint target, jboolean all) { \
+        return store_store_file(env, obj, path); }
+
 /* XmlConfigPhbook: one phonebook entry or connection-properties file. */
 
 static const char *const phbookDefaults[] = {
@@ -349,28 +361,7 @@ static const char *const phbookDefaults[] = {
     "GraphicsOptimizeWhen", "36", "GraphicsOptimizeHow", "39", "WindowFit", "41",
     "BitmapColors", "45", "RCPictureQuality", "100", NULL};
 
-JNIEXPORT jlong JNICALL CLS_PHBOOK(nativeCreate)(JNIEnv *env, jobject obj) {
-    store *s = calloc(1, sizeof(store));
-    store_defaults(s, phbookDefaults);
-    return (jlong) (intptr_t) s;
-}
-
-JNIEXPORT void JNICALL CLS_PHBOOK(nativeDestroy)(JNIEnv *env, jobject obj) {
-    store_destroy(env, obj);
-}
-
-JNIEXPORT jint JNICALL CLS_PHBOOK(loadDefault)(JNIEnv *env, jobject obj) {
-    store_defaults(store_of(env, obj), phbookDefaults);
-    return 0;
-}
-
-JNIEXPORT jint JNICALL CLS_PHBOOK(loadFile)(JNIEnv *env, jobject obj, jstring path) {
-    return store_load_file(env, obj, path);
-}
-
-JNIEXPORT jint JNICALL CLS_PHBOOK(storeFile)(JNIEnv *env, jobject obj, jstring path, jint target, jboolean showPasswords) {
-    return store_store_file(env, obj, path);
-}
+CONFIG_OBJECT(CLS_PHBOOK, phbookDefaults)
 
 /* The whole host screen: left, top, right, bottom, extra. */
 JNIEXPORT jint JNICALL CLS_PHBOOK(nativeGetRemoteControlArea)(JNIEnv *env, jobject obj, jintArray values) {
@@ -411,26 +402,7 @@ BOOL_PROPERTY(CLS_PHBOOK, RCPictureProgressive)
 
 static const char *const guestDefaults[] = {NULL};
 
-JNIEXPORT jlong JNICALL CLS_GUEST(nativeCreate)(JNIEnv *env, jobject obj) {
-    return (jlong) (intptr_t) calloc(1, sizeof(store));
-}
-
-JNIEXPORT void JNICALL CLS_GUEST(nativeDestroy)(JNIEnv *env, jobject obj) {
-    store_destroy(env, obj);
-}
-
-JNIEXPORT jint JNICALL CLS_GUEST(loadDefault)(JNIEnv *env, jobject obj) {
-    store_defaults(store_of(env, obj), guestDefaults);
-    return 0;
-}
-
-JNIEXPORT jint JNICALL CLS_GUEST(loadFile)(JNIEnv *env, jobject obj, jstring path) {
-    return store_load_file(env, obj, path);
-}
-
-JNIEXPORT jint JNICALL CLS_GUEST(storeFile)(JNIEnv *env, jobject obj, jstring path, jint compression, jboolean encryptAll) {
-    return store_store_file(env, obj, path);
-}
+CONFIG_OBJECT(CLS_GUEST, guestDefaults)
 
 #define WEBCONNECT_PROPERTY(NAME) \
     JNIEXPORT jstring JNICALL CLS_GUEST(getWebconnect##NAME)(JNIEnv *env, jobject obj) { \
