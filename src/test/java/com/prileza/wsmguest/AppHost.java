@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.prileza.wsmguest.model.MainTab;
 import com.prileza.wsmguest.service.RemoteDesktopService;
 import com.prileza.wsmguest.utils.AppPrefs;
 import com.prileza.wsmguest.wguest.WGuestControl;
@@ -52,6 +54,19 @@ public final class AppHost {
         MainActivity activity = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app(), MainActivity.class.getName()));
         startServices();
         return activity;
+    }
+
+    /** Launches MainActivity and opens that tab. */
+    public static MainActivity launchMain(MainTab tab) {
+        MainActivity activity = launchMain();
+        activity.getActionBar().setSelectedNavigationItem(tab.ordinal());
+        idle();
+        return activity;
+    }
+
+    /** The page the current tab shows. */
+    public static Fragment pane(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(com.prileza.wsmguest.v18.R.id.main_list);
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

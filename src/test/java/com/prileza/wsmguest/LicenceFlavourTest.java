@@ -71,9 +71,7 @@ public class LicenceFlavourTest {
     @Test
     public void verifyReportsTheTrueResult() {
         XmlConfigGuest.saveMyCloudProfile(XmlConfigGuest.getDefaultWebconnectURL(), "erin@example.com", "erinpass", "corp");
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.OPTIONS.ordinal());
-        AppHost.idle();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         OptionsTest.open(activity, R.string.mycloud_acc_header);
         assertEquals("corp", ((TextView) activity.findViewById(R.id.domain)).getText().toString());
 
@@ -95,16 +93,14 @@ public class LicenceFlavourTest {
         MainActivity shown = AppHost.launch(MainActivity.class, tap);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertTrue(OptionsTest.pane(shown) instanceof LicenseFragment);
+        assertTrue(AppHost.pane(shown) instanceof LicenseFragment);
         assertEquals(shown.getString(R.string.options_license_status_trial, 30),
                 ((TextView) shown.findViewById(R.id.licence_status_label)).getText().toString());
     }
 
     @Test
     public void licencePaneRefusesAnUnknownKey() {
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.OPTIONS.ordinal());
-        AppHost.idle();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         OptionsTest.open(activity, R.string.license_header);
         AppHost.click(activity.findViewById(R.id.license_set));
         ((EditText) activity.findViewById(R.id.license_number)).setText("ABCD-EFGH-1234");

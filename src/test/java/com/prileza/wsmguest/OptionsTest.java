@@ -40,20 +40,9 @@ public class OptionsTest {
         AppHost.tearDown();
     }
 
-    static MainActivity optionsTab() {
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.OPTIONS.ordinal());
-        AppHost.idle();
-        return activity;
-    }
-
-    public static Fragment pane(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.main_list);
-    }
-
     /** Opens the option row with that title. */
     public static void open(MainActivity activity, int title) {
-        ListView list = (ListView) pane(activity).getView().findViewById(android.R.id.list);
+        ListView list = (ListView) AppHost.pane(activity).getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof ResourceItem && ((ResourceItem) item).getTitleRes() == title) {
@@ -72,7 +61,7 @@ public class OptionsTest {
 
     @Test
     public void defaultsAreSavedAndUsedByTheNextConnection() {
-        MainActivity activity = optionsTab();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         open(activity, R.string.compression_header);
         ((RadioButton) activity.findViewById(R.id.compression_high)).setChecked(true);
         back(activity);
@@ -96,7 +85,7 @@ public class OptionsTest {
     @Test
     public void cloudAccountPaneSavesAndVerifies() {
         XmlConfigGuest.saveMyCloudWebAccount("alice@example.com", "alicepass", XmlConfigGuest.getDefaultMyCloudUrl());
-        MainActivity activity = optionsTab();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         open(activity, R.string.mycloud_acc_header);
         assertEquals("alice@example.com", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
 
@@ -117,24 +106,24 @@ public class OptionsTest {
 
     @Test
     public void helpPanes() {
-        MainActivity activity = optionsTab();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         open(activity, R.string.about_header);
-        assertTrue(pane(activity) instanceof AboutFragment);
+        assertTrue(AppHost.pane(activity) instanceof AboutFragment);
         assertEquals(android.os.Build.MANUFACTURER, ((TextView) activity.findViewById(R.id.options_about_info_manufacturer_val)).getText().toString());
         AppHost.click(activity.findViewById(R.id.item_eula));
-        assertTrue(pane(activity) instanceof NavOptionsDetailsHtmlViewer);
+        assertTrue(AppHost.pane(activity) instanceof NavOptionsDetailsHtmlViewer);
         assertEquals("file:///android_asset/PrileZa_End_User_License_Agreement.htm",
                 shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl());
         back(activity);
         back(activity);
 
         open(activity, R.string.mouse_gestures_header);
-        assertTrue(pane(activity) instanceof MouseGestureInstructionsFragment);
+        assertTrue(AppHost.pane(activity) instanceof MouseGestureInstructionsFragment);
     }
 
     @Test
     public void saveLogsWritesTheLog() throws Exception {
-        MainActivity activity = optionsTab();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
         open(activity, R.string.save_logs_header);
         assertEquals("Log file saved to " + AppDirs.getSdcardConfigPath("guest.log"), ShadowToast.getTextOfLatestToast());
         String path = AppDirs.getSdcardConfigPath("guest.log");

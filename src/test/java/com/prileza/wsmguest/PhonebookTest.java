@@ -40,19 +40,8 @@ public class PhonebookTest {
         AppHost.tearDown();
     }
 
-    static MainActivity phonebookTab() {
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.PHONEBOOK.ordinal());
-        AppHost.idle();
-        return activity;
-    }
-
-    static Fragment pane(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.main_list);
-    }
-
     static ListView list(MainActivity activity) {
-        return (ListView) pane(activity).getView().findViewById(android.R.id.list);
+        return (ListView) AppHost.pane(activity).getView().findViewById(android.R.id.list);
     }
 
     static void clickRow(ListView list, int position) {
@@ -72,7 +61,7 @@ public class PhonebookTest {
     static void addEntry(MainActivity activity, String description, String address) {
         shadowOf(activity).clickMenuItem(R.id.menu_phonebook_add);
         AppHost.idle();
-        assertTrue(pane(activity) instanceof ConnectionPropertiesFragment);
+        assertTrue(AppHost.pane(activity) instanceof ConnectionPropertiesFragment);
         ((EditText) activity.findViewById(R.id.description)).setText(description);
         ((EditText) activity.findViewById(R.id.address)).setText(address);
         activity.onBackPressed();
@@ -87,7 +76,7 @@ public class PhonebookTest {
 
     @Test
     public void addedEntryConnectsFromItsCommandPane() {
-        MainActivity activity = phonebookTab();
+        MainActivity activity = AppHost.launchMain(MainTab.PHONEBOOK);
         addEntry(activity, "Office", "pc1");
         addEntry(activity, "Laptop", "laptop1");
         activity.getActionBar().setSelectedNavigationItem(MainTab.OPTIONS.ordinal());
@@ -96,8 +85,8 @@ public class PhonebookTest {
         assertEquals("[Laptop, Office]", entries(activity).toString());
 
         clickRow(list(activity), 2);
-        assertTrue(pane(activity) instanceof CommandDetailsListFragment);
-        ListView commands = (ListView) pane(activity).getView().findViewById(R.id.command_details_list);
+        assertTrue(AppHost.pane(activity) instanceof CommandDetailsListFragment);
+        ListView commands = (ListView) AppHost.pane(activity).getView().findViewById(R.id.command_details_list);
         clickRow(commands, 1);
 
         assertNotNull(WGuestControl.getByAddressAndProfile("pc1", "TCP/IP (TCP)"));
@@ -106,17 +95,17 @@ public class PhonebookTest {
 
     @Test
     public void editSavesToTheEntryFile() {
-        MainActivity activity = phonebookTab();
+        MainActivity activity = AppHost.launchMain(MainTab.PHONEBOOK);
         addEntry(activity, "Office", "pc1");
         clickRow(list(activity), 1);
-        ListView commands = (ListView) pane(activity).getView().findViewById(R.id.command_details_list);
+        ListView commands = (ListView) AppHost.pane(activity).getView().findViewById(R.id.command_details_list);
         clickRow(commands, commands.getAdapter().getCount() - 1);
-        assertTrue(pane(activity) instanceof ConnectionPropertiesFragment);
+        assertTrue(AppHost.pane(activity) instanceof ConnectionPropertiesFragment);
 
         ((EditText) activity.findViewById(R.id.description)).setText("Main office");
         // an option pane one level deeper edits the same entry
         clickRow(list(activity), 9);
-        assertTrue(pane(activity) instanceof CompressionFragment);
+        assertTrue(AppHost.pane(activity) instanceof CompressionFragment);
         ((RadioButton) activity.findViewById(R.id.compression_high)).setChecked(true);
         activity.onBackPressed();
         AppHost.idle();
@@ -129,7 +118,7 @@ public class PhonebookTest {
 
     @Test
     public void deleteAsksFirst() {
-        MainActivity activity = phonebookTab();
+        MainActivity activity = AppHost.launchMain(MainTab.PHONEBOOK);
         addEntry(activity, "Office", "pc1");
 
         list(activity).getOnItemLongClickListener().onItemLongClick(list(activity), null, 1, 1);
@@ -146,7 +135,7 @@ public class PhonebookTest {
 
     @Test
     public void newEntryWithoutAddressAsksBeforeItIsDiscarded() {
-        MainActivity activity = phonebookTab();
+        MainActivity activity = AppHost.launchMain(MainTab.PHONEBOOK);
         shadowOf(activity).clickMenuItem(R.id.menu_phonebook_add);
         AppHost.idle();
         ((EditText) activity.findViewById(R.id.description)).setText("Nothing yet");
@@ -156,7 +145,7 @@ public class PhonebookTest {
         AlertDialog ask = (AlertDialog) AppHost.dialog();
         assertEquals(activity.getString(R.string.phonebook_empty_host_id), shadowOf(ask).getMessage().toString());
         AppHost.press(ask, AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(pane(activity) instanceof ConnectionPropertiesFragment);
+        assertFalse(AppHost.pane(activity) instanceof ConnectionPropertiesFragment);
         assertEquals(0, new File(DeviceInfo.getPhonebookFolder()).listFiles().length);
     }
 }

@@ -35,13 +35,6 @@ public class QuickConnectTest {
         AppHost.tearDown();
     }
 
-    private static MainActivity quickConnectTab() {
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.QUICK_CONNECTION.ordinal());
-        AppHost.idle();
-        return activity;
-    }
-
     private static void connect(MainActivity activity, String address, int profile) {
         ((EditText) activity.findViewById(R.id.quick_connect_address)).setText(address);
         ((Spinner) activity.findViewById(R.id.quick_connect_profile)).setSelection(profile);
@@ -54,7 +47,7 @@ public class QuickConnectTest {
 
     @Test
     public void connectByAddressReachesTheHost() {
-        MainActivity activity = quickConnectTab();
+        MainActivity activity = AppHost.launchMain(MainTab.QUICK_CONNECTION);
         connect(activity, "pc1", 0);
 
         Fragment pane = activity.getFragmentManager().findFragmentById(R.id.root);
@@ -71,7 +64,7 @@ public class QuickConnectTest {
 
     @Test
     public void historyKeepsOneRowPerHostAndAddsToThePhonebook() {
-        MainActivity activity = quickConnectTab();
+        MainActivity activity = AppHost.launchMain(MainTab.QUICK_CONNECTION);
         connect(activity, "pc1", 0);
         activity.onBackPressed();
         AppHost.idle();
@@ -103,7 +96,7 @@ public class QuickConnectTest {
 
     @Test
     public void emptyAddressIsRefused() {
-        MainActivity activity = quickConnectTab();
+        MainActivity activity = AppHost.launchMain(MainTab.QUICK_CONNECTION);
         connect(activity, " ", 0);
         assertEquals(activity.getString(R.string.phonebook_empty_host_id), ShadowToast.getTextOfLatestToast());
         assertEquals(0, history(activity).getAdapter().getCount());

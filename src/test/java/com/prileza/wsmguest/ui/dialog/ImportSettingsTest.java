@@ -69,9 +69,7 @@ public class ImportSettingsTest {
     public void optionsRowImportsAndGoesAway() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ImportSettingsDialog.state = ImportStep.Done;
-        MainActivity activity = AppHost.launchMain();
-        activity.getActionBar().setSelectedNavigationItem(MainTab.OPTIONS.ordinal());
-        AppHost.idle();
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
 
         OptionsTest.open(activity, R.string.import_settings_header);
         AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
