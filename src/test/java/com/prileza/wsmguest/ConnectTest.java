@@ -73,7 +73,7 @@ public class ConnectTest {
         Notification notice = shadowOf(AppHost.app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("channel.service", notice.getChannelId());
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
-        assertTrue(tap.getBooleanExtra("open_connection_tab", false));
+        assertEquals(MainTab.CONNECTIONS, AppHost.launch(MainActivity.class, tap).getLastTab());
     }
 
     @Test
