@@ -83,6 +83,24 @@ public class OptionsTest {
     }
 
     @Test
+    public void panesSaveTheirValues() {
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
+        open(activity, R.string.display_header);
+        ((android.widget.SeekBar) activity.findViewById(R.id.picture_quality)).setProgress(2);
+        assertEquals(activity.getString(R.string.options_display_text_lossy_compression_medium),
+                ((TextView) activity.findViewById(R.id.picture_quality_description)).getText().toString());
+        back(activity);
+        open(activity, R.string.log_on_credentials_header);
+        ((TextView) activity.findViewById(R.id.user_name)).setText("bob");
+        back(activity);
+
+        XmlConfigPhbook defaults = new XmlConfigPhbook();
+        assertEquals(0, defaults.loadFile(AppDirs.getPrivatePath("DefaultConnectionProperties.xml")));
+        assertEquals(50, defaults.getRCPictureQuality());
+        assertEquals("bob", defaults.getUsername());
+    }
+
+    @Test
     public void cloudAccountPaneSavesAndVerifies() {
         XmlConfigGuest.saveMyCloudWebAccount("alice@example.com", "alicepass", XmlConfigGuest.getDefaultMyCloudUrl());
         MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);

@@ -109,11 +109,16 @@ public class PhonebookTest {
         ((RadioButton) activity.findViewById(R.id.compression_high)).setChecked(true);
         activity.onBackPressed();
         AppHost.idle();
+        clickRow(list(activity), 2);
+        AppHost.click(activity.findViewById(R.id.communication_profile_layout_myCloud));
+        activity.onBackPressed();
+        AppHost.idle();
 
         XmlConfigPhbook entry = new XmlConfigPhbook();
         assertEquals(0, entry.loadFile(onlyEntryFile()));
         assertEquals("Main office", entry.getDescription());
         assertEquals(14, entry.getCompressionLevel());
+        assertEquals("MyCloud", entry.getProfile());
     }
 
     @Test

@@ -107,6 +107,12 @@ public class RemoteDesktopTest {
         assertTrue(log.contains("mouse 0x20a at 5,5"));
         assertTrue(log.contains("key 0x61 param 0x1}"));
         assertEquals(0xFF1E88E5, control().getDesktopBitmap().getPixel(10, 20));
+
+        // more changes at once than the screen's rectangle pool holds: it redraws all, then has room again
+        for (int i = 0; i < 12; i++)
+            screen.onRightClick(50 + 10 * i, 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, control().getBitmapInvalidateQueue().acquireRect(0, 0, 1, 1));
     }
 
     @Test
