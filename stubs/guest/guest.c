@@ -45,7 +45,7 @@ char *cstr(JNIEnv *env, jstring s) {
 
 /* ---------------------------------------------------------------- log */
 
-static char logBuffer[65536];
+static char logBuffer[1 << 20];
 static size_t logLength;
 
 void guest_log(const char *fmt, ...) {
@@ -55,8 +55,11 @@ void guest_log(const char *fmt, ...) {
     vsnprintf(line, sizeof line, fmt, args);
     va_end(args);
     size_t n = strlen(line);
-    if (logLength + n >= sizeof logBuffer)
-        logLength = 0; /* keeps the newest part */
+    if (logLength + n >= sizeof logBuffer) {
+        /* keeps the newer half */
+        memmove(logBuffer, logBuffer + logLength - sizeof logBuffer / 2, sizeof logBuffer / 2);
+        logLength = sizeof logBuffer / 2;
+    }
     memcpy(logBuffer + logLength, line, n);
     logLength += n;
 }
