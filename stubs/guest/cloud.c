@@ -23,8 +23,7 @@ enum { PROFILE, HOSTS };
 #define REQUEST(m) Java_com_prileza_wsmguest_wguest_WGuestWebRequest_##m
 
 static request *request_of(JNIEnv *env, jobject obj) {
-    jfieldID fid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), "mNativePtr", "J");
-    return (request *) (intptr_t) (*env)->GetLongField(env, obj, fid);
+    return native_ptr(env, obj);
 }
 
 static void drop_args(request *r) {

@@ -81,8 +81,7 @@ static void cache_ids(JNIEnv *env, jobject control) {
 }
 
 static engine *engine_of(JNIEnv *env, jobject control) {
-    jfieldID fid = (*env)->GetFieldID(env, j.control, "mNativePtr", "J");
-    return (engine *) (intptr_t) (*env)->GetLongField(env, control, fid);
+    return native_ptr(env, control);
 }
 
 static const char *host_name(engine *e) {

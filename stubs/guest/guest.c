@@ -16,7 +16,7 @@
 
 static JavaVM *vm;
 static jclass queueClass;
-static jmethodID postEvent, setTimer;
+static jmethodID postEvent;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *javaVm, void *reserved) {
     JNIEnv *env;
@@ -24,7 +24,6 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *javaVm, void *reserved) {
     (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6);
     queueClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/prileza/wsmguest/wguest/WGuestMessageQueue"));
     postEvent = (*env)->GetStaticMethodID(env, queueClass, "postEventNoWait", "(J)V");
-    setTimer = (*env)->GetStaticMethodID(env, queueClass, "setTimer", "(JI)V");
     return JNI_VERSION_1_6;
 }
 
@@ -127,13 +126,6 @@ job *job_post(void (*run)(JNIEnv *, job *), void *owner, int what, int arg1, int
     job *j = job_new(run, owner, what, arg1, arg2, text);
     JNIEnv *env = current_env();
     (*env)->CallStaticVoidMethod(env, queueClass, postEvent, (jlong) (intptr_t) j);
-    return j;
-}
-
-job *job_timer(void (*run)(JNIEnv *, job *), void *owner, int what, int ms) {
-    job *j = job_new(run, owner, what, 0, 0, NULL);
-    JNIEnv *env = current_env();
-    (*env)->CallStaticVoidMethod(env, queueClass, setTimer, (jlong) (intptr_t) j, ms);
     return j;
 }
 
@@ -288,9 +280,16 @@ static int store_save(store *s, const char *path) {
     return 0;
 }
 
+static jfieldID native_ptr_field(JNIEnv *env, jobject obj) {
+    return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), "mNativePtr", "J");
+}
+
+void *native_ptr(JNIEnv *env, jobject obj) {
+    return (void *) (intptr_t) (*env)->GetLongField(env, obj, native_ptr_field(env, obj));
+}
+
 static store *store_of(JNIEnv *env, jobject obj) {
-    jfieldID fid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), "mNativePtr", "J");
-    return (store *) (intptr_t) (*env)->GetLongField(env, obj, fid);
+    return native_ptr(env, obj);
 }
 
 static void store_destroy(JNIEnv *env, jobject obj) {
@@ -300,8 +299,7 @@ static void store_destroy(JNIEnv *env, jobject obj) {
     store_clear(s);
     free(s);
     /* Java keeps mNativePtr; zeroing it here makes a second destroy harmless. */
-    jfieldID fid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), "mNativePtr", "J");
-    (*env)->SetLongField(env, obj, fid, 0);
+    (*env)->SetLongField(env, obj, native_ptr_field(env, obj), 0);
 }
 
 static jint store_load_file(JNIEnv *env, jobject obj, jstring path) {

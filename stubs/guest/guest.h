@@ -36,10 +36,11 @@ typedef struct job {
 } job;
 
 job *job_post(void (*run)(JNIEnv *, job *), void *owner, int what, int arg1, int arg2, const char *text);
-job *job_timer(void (*run)(JNIEnv *, job *), void *owner, int what, int ms);
 void job_drop_owner(JNIEnv *env, void *owner);
 
 void guest_log(const char *fmt, ...);
+/* What a Java object's mNativePtr field points to. */
+void *native_ptr(JNIEnv *env, jobject obj);
 jstring jstr(JNIEnv *env, const char *s);
 char *cstr(JNIEnv *env, jstring s);
 
