@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.prileza.utils.XmlConfigGuest;
 import com.prileza.wsmguest.model.ConnectionEntry;
 import com.prileza.wsmguest.service.MyCloudService;
-import com.prileza.wsmguest.ui.SetupWizardActivity;
 import com.prileza.wsmguest.ui.dialog.ConnectingProgressDialog;
 import com.prileza.wsmguest.ui.fragments.nestedFragments.CommandDetailsListFragment;
 import com.prileza.wsmguest.utils.AppPrefs;

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.prileza.wsmguest.ui.RemoteDesktopActivity;
 import com.prileza.wsmguest.ui.dialog.DisconnectDialog;

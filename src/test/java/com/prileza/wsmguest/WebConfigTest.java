@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 
 import com.prileza.utils.XmlConfigGuest;
 import com.prileza.utils.common.AppDirs;
