@@ -34,13 +34,13 @@ static engine *engines;
 static struct {
     jclass control;
     jmethodID openResult, closeResult, login[5], createHostInfo, createLoginData, infoMessage, connected,
-        disconnected, startSession, stopSession, bitmapCreate, bitmapDraw, cursorCreate, cursorReady,
+        disconnected, startSession, stopSession, noSessions, bitmapCreate, bitmapDraw, cursorCreate, cursorReady,
         blankResult, chatIn, chatOut, scriptResult, multiGuest;
     jmethodID eraseColor, setPixels;
     jclass string;
 } j;
 
-enum { OPEN, CONNECT_FAILED, LOGIN, CONNECTED, SESSION_STARTED, SESSION_STOPPED, SCREEN, BLANK_RESULT, CHAT_OUT,
+enum { OPEN, CONNECT_FAILED, LOGIN, CONNECTED, SESSION_STARTED, SESSION_STOPPED, NO_SESSIONS, SCREEN, BLANK_RESULT, CHAT_OUT,
        CHAT_IN, SCRIPT_RESULT, HOST_ENDED, DISCONNECTED, CLOSED, MULTI_GUEST };
 
 static void cache_ids(JNIEnv *env, jobject control) {
@@ -65,6 +65,7 @@ static void cache_ids(JNIEnv *env, jobject control) {
     j.disconnected = (*env)->GetMethodID(env, c, "onDisconnected", "(IIILjava/lang/String;)V");
     j.startSession = (*env)->GetMethodID(env, c, "onStartSession", "(I)V");
     j.stopSession = (*env)->GetMethodID(env, c, "onStopSession", "(I)V");
+    j.noSessions = (*env)->GetMethodID(env, c, "onNoSessions", "()V");
     j.bitmapCreate = (*env)->GetMethodID(env, c, "onBitmapCreate", "(II)Landroid/graphics/Bitmap;");
     j.bitmapDraw = (*env)->GetMethodID(env, c, "onBitmapDraw", "(IIII)V");
     j.cursorCreate = (*env)->GetMethodID(env, c, "onCursorCreate", "(II)Landroid/graphics/Bitmap;");
@@ -161,6 +162,9 @@ static void run(JNIEnv *env, job *jb) {
             break;
         case SESSION_STOPPED:
             (*env)->CallVoidMethod(env, e->control, j.stopSession, jb->arg1);
+            break;
+        case NO_SESSIONS:
+            (*env)->CallVoidMethod(env, e->control, j.noSessions);
             break;
         case SCREEN: {
             jobject bitmap = (*env)->CallObjectMethod(env, e->control, j.bitmapCreate, DESKTOP_W, DESKTOP_H);
@@ -343,6 +347,9 @@ JNIEXPORT jint JNICALL CONTROL(nativeStopSession)(JNIEnv *env, jobject control, 
     e->sessions &= ~type;
     guest_log("{H %s: session %d stopped}\n", host_name(e), type);
     post(e, SESSION_STOPPED, type, 0, NULL);
+    /* the host tells a guest that has no session left */
+    if (e->sessions == 0)
+        post(e, NO_SESSIONS, 0, 0, NULL);
     return 0;
 }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prileza.wsmguest.model.MainTab;
 import com.prileza.wsmguest.model.SettingItem;
 import com.prileza.wsmguest.ui.ChatActivity;
 import com.prileza.wsmguest.v18.R;
@@ -77,6 +78,22 @@ public class ChatTest {
         assertTrue(chat.isFinishing());
         assertTrue(AppHost.hostLog().contains("session 4 stopped"));
         assertEquals(0, control() == null ? 0 : control().getSessionMask() & 4);
+    }
+
+    @Test
+    public void endingTheLastSessionDisconnects() {
+        MainActivity main = AppHost.launchMain(MainTab.CONNECTIONS);
+        ConnectTest.connect("chatonly1", 4);
+        ConnectTest.typePassword("secret7");
+        TextView title = (TextView) main.getActionBar().getTabAt(3).getCustomView().findViewById(R.id.tab_title);
+        assertEquals("Connections (1)", title.getText().toString());
+
+        AppHost.click(AppHost.launchStarted(ChatActivity.class).findViewById(R.id.close_session));
+        assertEquals(0, WGuestControl.getActiveConnectionsCount());
+        assertEquals("Connections", title.getText().toString());
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(main.getString(R.string.no_connections), ((TextView) list.getEmptyView()).getText().toString());
     }
 
     @Test
