@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,9 @@ public class ConnectTest {
         AppHost.launchMain();
         connect("server1", 1);
         Dialog login = AppHost.dialog();
+        // the new-password fields wait until the host asks for a change (reason 25)
+        assertEquals(View.GONE, login.findViewById(R.id.login_prileza_pwd_change).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_prileza_pwd_confirm).getVisibility());
         AppHost.type(login, R.id.login_prileza_usr, "admin");
         AppHost.type(login, R.id.login_prileza_pwd, "secret3");
         AppHost.press(login, AlertDialog.BUTTON_POSITIVE);
