@@ -118,6 +118,9 @@ public class DBHandlerQuickConnectHistory extends SQLiteOpenHelper {
 			// if there are no entries in DB with the same host id
 			db.insert(TABLE_QUICK_CONNECT_HISTORY, null, values);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		db.close(); // Closing database connection
 	}
@@ -172,6 +175,7 @@ public class DBHandlerQuickConnectHistory extends SQLiteOpenHelper {
 				itemList.add(item);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close(); // Closing database connection
 		return itemList;
 	}
@@ -204,10 +208,11 @@ public class DBHandlerQuickConnectHistory extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 		}
 		// If no row has this id, the cursor sits before the first row and getString throws;
-		// callers must pass an existing id. The cursor is not closed here.
+		// callers must pass an existing id.
 		LogEntry item = new LogEntry(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2),
 				cursor.getString(3), cursor.getString(4));
+		cursor.close();
 
 		return item;
 	}

@@ -47,11 +47,11 @@ public final class LogEntry
 		this.code = code;
 		this.name = name;
 		this.message = message;
-		// A supplied timestamp takes precedence, and the displayTime argument is then ignored
-		// because timestamp is non-null.
+		// A supplied timestamp takes precedence; the timestamp also stands in for a missing
+		// displayTime.
 		if ( timestamp != null ) {
 			this.timestamp = timestamp;
-			displayTime = timestamp == null ? displayTime : timestamp;
+			displayTime = displayTime == null ? timestamp : displayTime;
 			this.displayTime = displayTime;
 		} else {
 			// Fixed format, for example "2020-03-05 14:07:09", which sorts correctly as text; ax

@@ -42,7 +42,7 @@ public class NativeGuest {
 					System.loadLibrary("guest");
 					mGuestLoaded = true;
 					nativeInit();
-				} catch (Exception e) {
+				} catch (Exception | UnsatisfiedLinkError e) {
 					WLog.w("NativeGuest: Loading native library failed: " + e.getMessage());
 				}
 				return mGuestLoaded;

@@ -51,7 +51,10 @@ final class WebConfigCallbacks implements ConfigSaver {
 	 */
 	public final String getVersion() {
 		GuestWebConfigManager.log( "getAppVersion" );
-		return XmlConfigGuest.getPreparedInstance().getAppVersionCustomAction();
+		XmlConfigGuest config = XmlConfigGuest.getPreparedInstance();
+		String version = config.getAppVersionCustomAction();
+		config.destroy();
+		return version;
 	}
 
 	/**

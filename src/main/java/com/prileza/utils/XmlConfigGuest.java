@@ -94,10 +94,10 @@ public class XmlConfigGuest
 	}
 
 	public static String GetMyCloudWebUrl() {
-		// This instance is never destroyed here; its native memory is released only through
-		// finalize.
 		XmlConfigGuest xmlConfig = XmlConfigGuest.getPreparedInstance();
-		return xmlConfig.getMyCloudWebUrl();
+		String url = xmlConfig.getMyCloudWebUrl();
+		xmlConfig.destroy();
+		return url;
 	}
 
 	@Override

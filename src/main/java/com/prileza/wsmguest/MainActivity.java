@@ -287,9 +287,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         if (actionBarContainerId != 0) {
             FrameLayout actionBarContainer = (FrameLayout) v.findViewById(actionBarContainerId);
             for (int j = 0; j < actionBarContainer.getChildCount(); j++) {
-                // This always reads the last child, whatever j is, so the loop checks a single
-                // view up to getChildCount() times.
-                View actionBarChild = actionBarContainer.getChildAt(actionBarContainer.getChildCount() - 1);
+                View actionBarChild = actionBarContainer.getChildAt(j);
                 if (actionBarChild.getClass().getSimpleName().equals("ScrollingTabContainerView")) {
                     tabContainer = actionBarChild;
                     break;

@@ -46,8 +46,7 @@ public class PrileZaGuestApplication extends CurrentApplication {
       WGuestMessageQueue.prepare();
       // 2 is ApplicationInfo.FLAG_DEBUGGABLE
       verbose = (appContext.getApplicationInfo().flags & 2) != 0 || (new File(AppDirs.getSdcardConfigPath("opt.verbosity.high"))).exists();
-      // Always passes verbosityMode, whatever the computed verbose flag holds.
-      WLog.setVerbosityMode(verbosityMode);
+      WLog.setVerbosityMode(verbose ? verbosityMode : verbosityOff);
       if (Build.VERSION.SDK_INT >= 28) {
          // Exempt all hidden APIs from restrictions through VMRuntime, looked up via reflection
          try {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +23,9 @@ import com.prileza.wsmguest.wguest.WGuestControl;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +80,27 @@ public class MyCloudTest {
         assertTrue(control != null);
         assertTrue(AppHost.dialog() instanceof com.prileza.wsmguest.ui.dialog.CredentialsDialog
                 || AppHost.dialog() instanceof ConnectingProgressDialog);
+    }
+
+    @Test
+    public void aRecycledPlainRowShowsTheHostsSubtitle() {
+        MainActivity activity = loggedIn("alice@example.com", "alicepass");
+        ListView hosts = list(activity);
+        View plainRow = LayoutInflater.from(activity).inflate(R.layout.list_section_item_image, hosts, false);
+        View row = hosts.getAdapter().getView(1, plainRow, hosts);
+        assertEquals("laptop1", ((TextView) row.findViewById(R.id.list_image_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void aServiceMadeAgainLeavesNoForwarderOfTheOldOne() {
+        Robolectric.buildService(MyCloudService.class).create().destroy();
+        ServiceController<MyCloudService> again = Robolectric.buildService(MyCloudService.class).create();
+        int forwarders = 0;
+        for (Object listener : MyCloudService.listeners)
+            if (listener.getClass().getSimpleName().equals("CloudEventForwarder"))
+                forwarders++;
+        again.destroy();
+        assertEquals(1, forwarders);
     }
 
     @Test

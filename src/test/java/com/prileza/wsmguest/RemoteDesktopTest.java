@@ -67,6 +67,19 @@ public class RemoteDesktopTest {
         view.dispatchTouchEvent(event);
     }
 
+    /** Both fingers of a two-finger gesture: the first at x0,y0, the second at x1,y1. */
+    private static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
@@ -112,6 +125,24 @@ public class RemoteDesktopTest {
             screen.onRightClick(50 + 10 * i, 60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, control().getBitmapInvalidateQueue().acquireRect(0, 0, 1, 1));
+    }
+
+    @Test
+    public void twoFingersMovedDownScrollAndMovedSidewaysDoNot() {
+        RemoteDesktopActivity screen = screen();
+        RemoteDesktopImageView view = (RemoteDesktopImageView) screen.findViewById(R.id.desktop);
+        float cursorX = view.getWidth() / 3f, cursorY = view.getHeight() / 3f, otherX = view.getWidth() * 2 / 3f;
+        tap(view, cursorX, cursorY);
+
+        // one finger beside the cursor, the second on it, then both move down
+        touch(view, MotionEvent.ACTION_DOWN, otherX, cursorY);
+        touch2(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), otherX, cursorY, cursorX, cursorY);
+        touch2(view, MotionEvent.ACTION_MOVE, otherX, cursorY + 100, cursorX, cursorY + 100);
+        int scrolls = AppHost.hostLog().split("mouse 0x20a").length;
+        assertTrue(scrolls > 1);
+
+        touch2(view, MotionEvent.ACTION_MOVE, otherX + 30, cursorY + 100, cursorX + 30, cursorY + 100);
+        assertEquals(scrolls, AppHost.hostLog().split("mouse 0x20a").length);
     }
 
     @Test

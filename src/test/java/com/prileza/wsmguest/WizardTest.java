@@ -85,6 +85,12 @@ public class WizardTest {
         assertTrue(page(wizard) instanceof WebViewWizardFragment);
         assertEquals("https://cloud-portal.example/rsm/Domain/Create",
                 shadowOf((WebView) wizard.findViewById(R.id.wizard_web)).getLastLoadedUrl());
+        // the page's view made again, after another page was made, loads its own address
+        Fragment createAccount = page(wizard);
+        WebViewWizardFragment.newInstance("https://cloud-portal.example/other");
+        wizard.getFragmentManager().beginTransaction().detach(createAccount).attach(createAccount).commitNow();
+        assertEquals("https://cloud-portal.example/rsm/Domain/Create",
+                shadowOf((WebView) wizard.findViewById(R.id.wizard_web)).getLastLoadedUrl());
 
         wizard.onBackPressed();
         AppHost.idle();

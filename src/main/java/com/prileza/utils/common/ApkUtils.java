@@ -21,14 +21,14 @@ public final class ApkUtils {
 
     private static String findApkComment(byte[] buffer, int bufferSize) {
         int bufferLength = Math.min(buffer.length, bufferSize);
-        // Search starts where a full 22-byte end record could still fit, then walks backwards so
-        // the last record in the buffer wins. With an 8192-byte buffer the first candidate is
-        // 8192-4-22 = 8166.
-        int pos = bufferLength - ZIP_SEQUENCE_DIRECTORY_END.length - 22 /*sizeof(EndOfCentralDirectory)*/;
+        // Search starts where a full 22-byte end record, signature included, could still fit, then
+        // walks backwards so the last record in the buffer wins. With an 8192-byte buffer the
+        // first candidate is 8192-22 = 8170.
+        int pos = bufferLength - 22 /*sizeof(EndOfCentralDirectory)*/;
         for (int i = pos; i >= 0; i--) {
             boolean wasFound = true;
             for (int j = 0; j < ZIP_SEQUENCE_DIRECTORY_END.length && wasFound; j++) {
-                // A buffer shorter than 26 bytes makes pos negative, so the loop never runs and
+                // A buffer shorter than 22 bytes makes pos negative, so the loop never runs and
                 // null is returned.
                 if (buffer[i + j] != ZIP_SEQUENCE_DIRECTORY_END[j]) {
                     wasFound = false;

@@ -344,12 +344,12 @@ public class AppDirs {
     public static boolean moveFileToPrivate(String fileName) {
     	boolean ret = false;
 		if (fileName != null && fileName.length() != 0) {
-			// The source file is deleted only after a successful copy, so a failed copy leaves it
-			// in place.
+			// The source file is deleted only after a successful copy to another path, so a failed
+			// copy, or a private path that is the same sdcard file, leaves it in place.
 			String sdcardPath = getSdcardConfigPathForced(fileName);
 			String privatePath = getPrivateConfigPath(fileName);
 			ret = copyFileOverwrite(sdcardPath, privatePath);
-			if (ret) {
+			if (ret && !sdcardPath.equals(privatePath)) {
 				safeDelete(sdcardPath, "moveFileToPrivate");
 			}
 		}

@@ -7,6 +7,7 @@ import com.prileza.app.CurrentApplication;
 
 public final class Clipboard {
     static String clipboardText = null;
+    static String clipboardWriteText = null;
     static Object clipboardSync = new Object();
 
     // Reader and writer are run on the main thread
@@ -37,9 +38,9 @@ public final class Clipboard {
 	}
 
 	public static void setClipboardText(String text) {
-	    // Stored before posting; the writer reads it later, so a quick second call can overwrite
-	    // it first.
-	    clipboardText = text;
+	    // Stored before posting in a field of its own, which a read does not clear; the writer
+	    // reads it later, so a quick second call can overwrite it first.
+	    clipboardWriteText = text;
         Looper mainLooper = CurrentApplication.getAppContext().getMainLooper();
         if (mainLooper.getThread() == Thread.currentThread()) {
             clipboardWriter.run();

@@ -6,13 +6,13 @@ import android.text.ClipboardManager;
 import com.prileza.app.CurrentApplication;
 
 /**
- * Writes Clipboard.clipboardText to the system clipboard. It reads the field without taking
+ * Writes Clipboard.clipboardWriteText to the system clipboard. It reads the field without taking
  * clipboardSync.
  */
 final class ClipboardWriter implements Runnable {
     @Override
     public final void run() {
         ClipboardManager clipboardManager = (ClipboardManager) CurrentApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager.setText(Clipboard.clipboardText);
+        clipboardManager.setText(Clipboard.clipboardWriteText);
     }
 }

@@ -7,8 +7,10 @@ import android.net.NetworkInfo;
 import com.prileza.app.CurrentApplication;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -148,11 +150,13 @@ public class HttpRequest {
             status = connection.getResponseCode();
 
             // Status 400 and above comes with an error stream instead of an input stream, and
-            // getInputStream() would throw.
+            // getInputStream() would throw. An error without a body has no error stream and reads
+            // as an empty body.
             if (status < 400) {
                 in = new BufferedInputStream(connection.getInputStream(), 4096);
             } else {
-                in = new BufferedInputStream(connection.getErrorStream(), 4096);
+                InputStream error = connection.getErrorStream();
+                in = new BufferedInputStream(error != null ? error : new ByteArrayInputStream(new byte[0]), 4096);
             }
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -17,6 +17,12 @@ public final class LogcatDumper {
             WLog.e(e.getLocalizedMessage(), e);
         } catch (InterruptedException e) {
             WLog.e(e.getLocalizedMessage(), e);
+            Thread.currentThread().interrupt();
+        } finally {
+            // Ends logcat if it still runs and closes its pipes.
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 }

@@ -166,6 +166,9 @@ public class WebConfigService extends Service
 	public static boolean requestStatusInfo(Context context, WebConfigStatusListener wcManager)
 	{
 		logMessage("requestStatusInfo"); //$NON-NLS-1$
+		// The caller's listener gets this status and every later one, also while a download that
+		// an earlier listener started is running.
+		sWebConfigManager = wcManager;
 		if( sInstance != null )
 		{
 			sWebConfigManager.onConfigStatus( sInstance.mWebConfigStatus );
@@ -178,8 +181,6 @@ public class WebConfigService extends Service
 				sWebConfigManager.onConfigStatus(1);
 				return true;
 			}
-			
-			sWebConfigManager = wcManager;
 			
 			// There is no parallel downloads now, means - we a free to request download
 			

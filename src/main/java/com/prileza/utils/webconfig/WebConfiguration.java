@@ -236,6 +236,7 @@ public class WebConfiguration implements Runnable
 	private static boolean saveConfigurationFile( Node configFileNode, String configFileName, String encoding )
 	{
 		logVerbose("saveConfigurationFile configFileNode = " + configFileNode + " configFileName = " + configFileName );
+		FileOutputStream fos = null;
 		try
 		{
 			String configFilePath = AppDirs.getSdcardConfigPath(configFileName);
@@ -246,7 +247,7 @@ public class WebConfiguration implements Runnable
 				return false;
 			}
 			configFile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(configFile);
+			fos = new FileOutputStream(configFile);
 
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			Transformer transformer = transFactory.newTransformer();
@@ -267,7 +268,8 @@ public class WebConfiguration implements Runnable
 		catch (Exception e)
 		{
 			WLog.w("WCA Unable to save configuration.", e); //$NON-NLS-1$
-			
+			if (fos != null)
+				try { fos.close(); } catch (IOException closeError) { }
 		}
 
 		return false;

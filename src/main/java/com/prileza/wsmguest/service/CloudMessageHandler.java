@@ -8,11 +8,13 @@ import android.os.Message;
  */
 final class CloudMessageHandler extends Handler {
   final MyCloudService service;
+  final CloudEventForwarder forwarder;
 
   CloudMessageHandler(MyCloudService service) {
     this.service = service;
 
-    MyCloudService.addListener(new CloudEventForwarder(this, service));
+    forwarder = new CloudEventForwarder(this, service);
+    MyCloudService.addListener(forwarder);
   }
 
   @Override

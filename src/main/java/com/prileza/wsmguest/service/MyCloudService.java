@@ -356,8 +356,8 @@ public class MyCloudService extends Service {
         // The instance and handler are published only after setup, so static callers never see a
         // half-built service.
         instance = this;
-        // Each new handler registers another CloudEventForwarder in the static listener set, and
-        // nothing shown removes it.
+        // The handler registers its CloudEventForwarder in the static listener set; onDestroy
+        // removes it.
         handler = new CloudMessageHandler(this);
     }
 
@@ -365,6 +365,7 @@ public class MyCloudService extends Service {
     public void onDestroy() {
         // Posting after this point through a static path fails on the null handler.
         instance = null;
+        removeListener(handler.forwarder);
         handler = null;
 
         // remove foreground notification

@@ -74,11 +74,12 @@ public final class ImageListAdapter extends BaseAdapter
     {
         Object obj = getEntry(i);
         View view1;
-        if(view == null)
+        // A recycled view is reused only when its layout matches the entry: all rows share one
+        // view type, so a row of the other layout can come back here.
+        if(view == null || (view.findViewById(R.id.list_image_subtitle) == null) != TextUtils.isEmpty(((ConnectionEntry) (obj)).getCategory()))
         {
             int j;
-            // Entries with a category get the second layout, which has a subtitle. A recycled view
-            // keeps its first layout, because getViewTypeCount is not overridden.
+            // Entries with a category get the second layout, which has a subtitle.
             if(!TextUtils.isEmpty(((ConnectionEntry) (obj)).getCategory()))
                 j = R.layout.list_section_item_image2;
             else

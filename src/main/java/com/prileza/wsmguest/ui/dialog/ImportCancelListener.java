@@ -7,8 +7,8 @@ import com.prileza.wsmguest.MainActivity;
 import com.prileza.wsmguest.v18.R;
 
 /**
- * Cancelling from the UI ends silently. Cancelling on startup explains that and finishes through
- * DismissTask, leaving the state unchanged here.
+ * Cancelling from the UI ends the import flow silently. Cancelling on startup explains that and
+ * finishes through DismissTask.
  */
 final class ImportCancelListener implements DialogInterface.OnClickListener {
 
@@ -27,6 +27,8 @@ final class ImportCancelListener implements DialogInterface.OnClickListener {
 			ImportSettingsDialog.setState(ImportStep.FinalInfoMessage, "click negative button on app start");
 			MainActivity.instance.showMessageDialogById(R.string.alert_import_cancel_onresume, R.string.alert_import_title,
 					new DismissTask(19));
+		} else {
+			ImportSettingsDialog.setState(ImportStep.Done, "click negative button from UI");
 		}
 	}
 }

@@ -90,10 +90,10 @@ public final class ImportSettingsDialog {
 	public static void onPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
 		log("onRequestPermissionsResult: request permission results");
 
-		// Proceeds if either permission was granted or only one result came back. An empty array
-		// throws before the length check runs.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-				|| grantResults.length <= 1 || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+		// Proceeds if either permission was granted or only one result came back. An interrupted
+		// request delivers an empty array and counts as refused.
+		if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+				|| grantResults.length <= 1 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 			runImport(activity, requestCode, false);
 		} else {
 			setState(ImportStep.FinalInfoMessage, "permissions denied by user");

@@ -258,13 +258,12 @@ public abstract class AbstractDynamicDoubleListFragment extends BaseDoubleListFr
             Fragment fragment = createFragment(2, new FragmentInfo(getClassByStackLevel(2), newDetailsTarget));
             fragment.setHasOptionsMenu(true);
             ft.replace(R.id.detail_list, fragment);
-            // When this condition holds with detailFragment null, the dereference below throws.
             if (detailFragment == null || backStack.size() < 2) {
-                ft.addToBackStack(detailFragment.getClass().getCanonicalName());
+                ft.addToBackStack(fragment.getClass().getCanonicalName());
             }
             ft.commit();
 
-            if (detailFragment != null || backStack.size() >= 2) {
+            if (detailFragment != null && backStack.size() >= 2) {
                 log("onMainListItemClick 5");
                 backStack.put(2, new FragmentInfo(detailFragment.getClass(), newDetailsTarget));
                 updateDetails(newDetailsTarget);

@@ -224,13 +224,15 @@ public final class RemoteDesktopImageView extends ImageView {
 					float dy = newY - scaleVector[2];
 					// Each step is the finger movement in screen pixels divided by the zoom, so at
 					// a scale of 2 a 10 pixel move gives 5 steps; any nonzero move gives at least
-					// one step.
+					// one step, and no vertical move scrolls nothing.
 					int steps = Math.round(dy / matrixValues[Matrix.MSCALE_X]);
-					if (steps == 0) {
+					if (steps == 0 && dy != 0.0f) {
 						steps = 0.0f < dy ? 1 : -1;
 					}
-					p2 = cursorController.toDesktopPoint();
-					listener.onScroll(p2.x, p2.y, steps);
+					if (steps != 0) {
+						p2 = cursorController.toDesktopPoint();
+						listener.onScroll(p2.x, p2.y, steps);
+					}
 
 					// Save new value
 					scaleVector[2] = newY;
@@ -497,7 +499,8 @@ public final class RemoteDesktopImageView extends ImageView {
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				//Get the starting timestamp and record position
+				//Get the starting timestamp and record position; the previous one times a second click
+				long lastDownTime = downTime;
 				downTime = event.getEventTime();
 				downPoint.set(event.getX(), event.getY());
 				startOffset.set(event.getX() - cursorController.getPosition().x, event.getY() - cursorController.getPosition().y);
@@ -512,13 +515,13 @@ public final class RemoteDesktopImageView extends ImageView {
 						break;
 					case ACTION_MODE_CLICK:
 						// May be second click for a double click. Test time.
-						if (DOUBLE_CLICK_TIMEOUT > (event.getEventTime() - downTime)) {
+						if (DOUBLE_CLICK_TIMEOUT > (event.getEventTime() - lastDownTime)) {
 							mode = ActionMode.ACTION_MODE_DBL_CLICK;
 						}
 						break;
 					case ACTION_MODE_RCLICK:
 						// May be second click for a double click. Test time.
-						if (DOUBLE_CLICK_TIMEOUT > (event.getEventTime() - downTime)) {
+						if (DOUBLE_CLICK_TIMEOUT > (event.getEventTime() - lastDownTime)) {
 							mode = ActionMode.ACTION_MODE_DBL_RCLICK;
 						}
 						break;

@@ -66,6 +66,25 @@ public class ImportSettingsTest {
     }
 
     @Test
+    public void interruptedPermissionRequestCountsAsRefused() {
+        MainActivity activity = AppHost.launchMain();
+        AppHost.press((AlertDialog) AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+        activity.onRequestPermissionsResult(19, new String[0], new int[0]);
+        AppHost.idle();
+        assertEquals(activity.getString(R.string.alert_import_no_rights_given), shadowOf((AlertDialog) AppHost.dialog()).getMessage().toString());
+        assertTrue(new File(oldFolder, "guest.xml").exists());
+    }
+
+    @Test
+    public void cancelFromTheOptionsRowEndsTheFlow() {
+        ImportSettingsDialog.state = ImportStep.Done;
+        MainActivity activity = AppHost.launchMain(MainTab.OPTIONS);
+        OptionsTest.open(activity, R.string.import_settings_header);
+        AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(ImportSettingsDialog.checkImportOnResume(activity));
+    }
+
+    @Test
     public void optionsRowImportsAndGoesAway() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ImportSettingsDialog.state = ImportStep.Done;

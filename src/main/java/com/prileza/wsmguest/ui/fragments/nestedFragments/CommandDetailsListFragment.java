@@ -112,7 +112,7 @@ public class CommandDetailsListFragment extends BaseDetailsFragment
                     sessionArgs.putInt("sessionType", sessionMask);
                     // The listener is added before the credentials are checked, so it stays
                     // registered even when the wizard is shown. A cancel message (1007 or 1008)
-                    // removes it.
+                    // or the end of the view removes it.
                     MyCloudService.addListener(this);
                     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(user) || TextUtils.isEmpty(password) || TextUtils.isEmpty(domain)) {
                         showConnectionFailure();
@@ -362,6 +362,7 @@ public class CommandDetailsListFragment extends BaseDetailsFragment
         if (RemoteDesktopService.getCurrentService() != null) {
             RemoteDesktopService.getCurrentService().removeSessionListener(this);
         }
+        MyCloudService.removeListener(this);
         super.onDestroyView();
     }
 

@@ -11,7 +11,6 @@ final class HtmlViewerDetailsCreator implements Parcelable.Creator {
 
     @Override
     public final Object[] newArray(int size) {
-        // Always returns an empty array whatever size is asked for.
-        return new NavOptionsDetailsHtmlViewer.HtmlViewerDetails[ 0 ];
+        return new NavOptionsDetailsHtmlViewer.HtmlViewerDetails[ size ];
     }
 }

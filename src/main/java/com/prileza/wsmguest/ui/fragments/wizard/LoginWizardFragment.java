@@ -63,6 +63,9 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 	public void onDetach() {
 		super.onDetach();
 		MyCloudService.removeListener(this);
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -11,11 +11,6 @@ import com.prileza.utils.common.WLog;
 import com.prileza.wsmguest.v18.R;
 
 public class WebViewWizardFragment extends AbstractWizardFragment {
-  /**
-   * Static, so newInstance overwrites it for every instance. A fragment rebuilt by the system
-   * loads the last URL set, not its own.
-   */
-  private static String url;
   private View loadingView;
   private static boolean debugLogging2 = false;
 
@@ -28,7 +23,10 @@ public class WebViewWizardFragment extends AbstractWizardFragment {
   public static WebViewWizardFragment newInstance(String val) {
     logDebug("newInstance");
     WebViewWizardFragment ret = new WebViewWizardFragment();
-    url = val;
+    // Kept in the arguments, so each instance, also one rebuilt by the system, loads its own page.
+    Bundle args = new Bundle();
+    args.putString("url", val);
+    ret.setArguments(args);
     // Also set by the base constructor; calling it again here changes nothing.
     ret.setHasOptionsMenu(true);
     return ret;
@@ -73,6 +71,6 @@ public class WebViewWizardFragment extends AbstractWizardFragment {
     // JavaScript is on, since the portal's account and password pages are loaded in this view.
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.setWebViewClient(new WizardWebViewClient(this));
-    this.webView.loadUrl(url);
+    this.webView.loadUrl(getArguments().getString("url"));
   }
 }
