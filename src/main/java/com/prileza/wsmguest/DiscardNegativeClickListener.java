@@ -20,7 +20,7 @@ final class DiscardNegativeClickListener implements DialogInterface.OnClickListe
       MainActivity.discardDialog.dismiss();
       // Set before onBackPressed so that the back handling does not prompt about discarding again.
       activity.setDiscardDisabled(true);
-      MainActivity.log((new StringBuilder("DiscardDialog:onNegativeButtonClick, backOnDiscard = ")).append(activity.backOnDiscard).toString());
+      MainActivity.log("DiscardDialog:onNegativeButtonClick, backOnDiscard = " + activity.backOnDiscard);
       // backOnDiscard records whether the dialog was opened by a back press.
       if(activity.backOnDiscard) {
          activity.onBackPressed();

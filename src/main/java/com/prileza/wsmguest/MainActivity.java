@@ -76,14 +76,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
     private static ConnectingProgressDialog connectingDialog;
     private static ProgressDialog verifyProgressDialog;
     private static ProgressDialog progressDialog;
-    private static CredentialsDialog sessionDialog1;
-    private static CredentialsDialog sessionDialog2;
-    private static CredentialsDialog sessionDialog3;
-    private static CredentialsDialog sessionDialog4;
-    private static AuthCodeDialog controlStatusDialog;
+    private static CredentialsDialog passwordLoginDialog;
+    private static CredentialsDialog prilezaLoginDialog;
+    private static CredentialsDialog windowsLoginDialog;
+    private static CredentialsDialog ldapLoginDialog;
+    private static AuthCodeDialog authCodeDialog;
     private static AlertDialog messageDialog;
     private static ProgressDialog authProgressDialog;
-    private static MyCloudAuthDialog webConfigDialog;
+    private static MyCloudAuthDialog myCloudAuthDialog;
     private static ProgressDialog downloadProgressDialog;
     private static AlertDialog downloadRetryDialog;
     private static ProgressDialog connectionProgressDialog;
@@ -246,11 +246,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         // A login prompt counts as open when any of the four credentials dialogs or the auth code
         // dialog is showing. Callers use this so a second login message does not stack another
         // prompt on top.
-        boolean result = sessionDialog1 != null && sessionDialog1.isShowing()
-                || sessionDialog2 != null && sessionDialog2.isShowing()
-                || sessionDialog3 != null && sessionDialog3.isShowing()
-                || sessionDialog4 != null && sessionDialog4.isShowing()
-                || controlStatusDialog != null && controlStatusDialog.isShowing();
+        boolean result = passwordLoginDialog != null && passwordLoginDialog.isShowing()
+                || prilezaLoginDialog != null && prilezaLoginDialog.isShowing()
+                || windowsLoginDialog != null && windowsLoginDialog.isShowing()
+                || ldapLoginDialog != null && ldapLoginDialog.isShowing()
+                || authCodeDialog != null && authCodeDialog.isShowing();
         log("isLoginDialogShowing result = " + result);
         return result;
     }
@@ -440,9 +440,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             case 107:
                 if (msg.obj instanceof WGuestControl) {
                     final WGuestControl control = (WGuestControl) msg.obj;
-                    Bundle data1 = new Bundle();
-                    data1.putInt("control_key", control.getKey());
-                    showDialog(2, data1);
+                    Bundle data = new Bundle();
+                    data.putInt("control_key", control.getKey());
+                    showDialog(2, data);
                 }
                 updateConnectionsTabTitle();
                 break;
@@ -471,9 +471,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                             msgId = 0;
                             break;
                     }
-                    Bundle data1 = new Bundle();
-                    data1.putString("message", getString(msgId));
-                    showDialog(10, data1);
+                    Bundle data = new Bundle();
+                    data.putString("message", getString(msgId));
+                    showDialog(10, data);
                 }
                 break;
             case 111:
@@ -512,17 +512,17 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             }
             case 203:
                 if (!isLoginDialogShowing() && (msg.obj instanceof WGuestControl)) {
-                    Bundle data1 = new Bundle(msg.getData());
-                    data1.putInt("wguestControlKey", ((WGuestControl) msg.obj).getKey());
-                    showDialog(17, data1);
+                    Bundle data = new Bundle(msg.getData());
+                    data.putInt("wguestControlKey", ((WGuestControl) msg.obj).getKey());
+                    showDialog(17, data);
                 }
                 break;
             case 301: // viewer started
                 if (msg.obj instanceof WGuestControl) {
                     log("WIN_STARTRC");
-                    final WGuestControl control_1 = (WGuestControl) msg.obj;
+                    final WGuestControl control = (WGuestControl) msg.obj;
                     Intent intent = new Intent(this, RemoteDesktopActivity.class);
-                    intent.putExtra("ConnectionControl", control_1.getKey());
+                    intent.putExtra("ConnectionControl", control.getKey());
                     startActivity(intent);
                 }
                 break;
@@ -626,11 +626,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
 
     public final void showSetupWizard(String title, String message) {
         log("showSetupWizard");
-        Intent wiazardIntent = new Intent(this, SetupWizardActivity.class);
-        wiazardIntent.putExtra("show_login_wizard", true);
-        wiazardIntent.putExtra("dialog_title", title);
-        wiazardIntent.putExtra("dialog_message", message);
-        startActivity(wiazardIntent);
+        Intent wizardIntent = new Intent(this, SetupWizardActivity.class);
+        wizardIntent.putExtra("show_login_wizard", true);
+        wizardIntent.putExtra("dialog_title", title);
+        wizardIntent.putExtra("dialog_message", message);
+        startActivity(wizardIntent);
         // The activity finishes after starting the wizard, so the wizard replaces it in the task.
         finish();
     }
@@ -723,8 +723,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         if (AppPrefs.isMyCloudConfigure(this) && showWizard) {
             showLoginWizard = false;
             showWizard = false; // no need to show wizard second time
-            Intent wiazardIntent = new Intent(this, SetupWizardActivity.class);
-            startActivity(wiazardIntent);
+            Intent wizardIntent = new Intent(this, SetupWizardActivity.class);
+            startActivity(wizardIntent);
             finish();
         } else if (AppPrefs.isLoginAtStartup(this) && showLoginWizard) {
             // When no cloud session is configured yet, a progress dialog is shown while the
@@ -759,7 +759,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             }
             Intent intent = getIntent();
             if (intent != null) {
-                if (intent != null && intent.getBooleanExtra("SHOW_LICENSE_EDIT", false)) {
+                if (intent.getBooleanExtra("SHOW_LICENSE_EDIT", false)) {
                     intent.removeExtra("SHOW_LICENSE_EDIT");
                     log("showLicenseEditFragment");
                     selectTab(MainTab.OPTIONS);
@@ -848,15 +848,15 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
 
     public final void updateActionBarUpNavigation() {
         log("updateActionBarUpNavigation");
-        boolean isTopFragment;
+        boolean upEnabled;
         // Up is shown when the stack is deeper than the top level, or on quick connection whenever
         // that stack holds more than one entry, even in split view.
         if (!isActionBarUpNavigationAtTop() || (MainTab.QUICK_CONNECTION.equals(currentTab) && getBackStack(MainTab.QUICK_CONNECTION).size() > 1)) {
-            isTopFragment = true;
+            upEnabled = true;
         } else {
-            isTopFragment = false;
+            upEnabled = false;
         }
-        getActionBar().setDisplayHomeAsUpEnabled(isTopFragment);
+        getActionBar().setDisplayHomeAsUpEnabled(upEnabled);
         invalidateOptionsMenu();
         updateSubtitle();
     }
@@ -892,11 +892,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
     }
 
     public final void showProgressDialog() {
-        String sometext = getString(R.string.conprogress_dialog_title);
+        String message = getString(R.string.conprogress_dialog_title);
         String header = getString(R.string.conprogress_dialog_title);
         log("showProgressDialog");
         Bundle args = new Bundle();
-        args.putString("message", sometext);
+        args.putString("message", message);
         args.putString("header", header);
         showDialog(15, args);
     }
@@ -926,8 +926,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         // The phonebook fragment may take the back press itself. The press ends here unless
         // handleBack returns true or discarding is disabled.
         if (currentTab.equals(MainTab.PHONEBOOK)) {
-            PhonebookDoubleListFragment l = (PhonebookDoubleListFragment) getLastFragment();
-            if (!l.handleBack() && !discardDisabled)
+            PhonebookDoubleListFragment phonebook = (PhonebookDoubleListFragment) getLastFragment();
+            if (!phonebook.handleBack() && !discardDisabled)
                 return;
         }
         log("cleanBackStack");
@@ -948,7 +948,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                 if (topBackStack.size() != 0) {
                     FragmentInfo info = topBackStack.get(topBackStack.lastKey());
                     if (info != null) {
-                        info.getFragmentClass().getName();
                         if (BaseListFragment.class.isAssignableFrom(info.getFragmentClass())) {
                             log("unselectListInTopFragment  unselect " + info.getFragmentClass().getCanonicalName());
                             ((AbstractDynamicDoubleListFragment) this.currentFragment).unselectLatestList();
@@ -986,8 +985,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         instance = this;
         this.destroyed = false;
         NativeGuest.ensureInitialized();
-        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        this.landscape = landscape;
+        this.landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.splitViewMode = false;
         setContentView(R.layout.activity_main);
 
@@ -1108,17 +1106,17 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                         .create();
                 return phonebookDeleteDialog;
             case 4:
-                sessionDialog1 = new CredentialsDialog(1, this);
-                return sessionDialog1;
+                passwordLoginDialog = new CredentialsDialog(1, this);
+                return passwordLoginDialog;
             case 5:
-                sessionDialog2 = new CredentialsDialog(2, this);
-                return sessionDialog2;
+                prilezaLoginDialog = new CredentialsDialog(2, this);
+                return prilezaLoginDialog;
             case 6:
-                sessionDialog3 = new CredentialsDialog(3, this);
-                return sessionDialog3;
+                windowsLoginDialog = new CredentialsDialog(3, this);
+                return windowsLoginDialog;
             case 7:
-                sessionDialog4 = new CredentialsDialog(4, this);
-                return sessionDialog4;
+                ldapLoginDialog = new CredentialsDialog(4, this);
+                return ldapLoginDialog;
             case 8:
                 authProgressDialog = new ProgressDialog(this, R.style.TransparentTheme);
                 authProgressDialog.setCancelable(false);
@@ -1174,11 +1172,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             case 16:
                 return UninstallOldGuest.createDialog(this);
             case 17:
-                controlStatusDialog = new AuthCodeDialog(this);
-                return controlStatusDialog;
+                authCodeDialog = new AuthCodeDialog(this);
+                return authCodeDialog;
             case 18:
-                webConfigDialog = new MyCloudAuthDialog(this);
-                return webConfigDialog;
+                myCloudAuthDialog = new MyCloudAuthDialog(this);
+                return myCloudAuthDialog;
             case 19:
             case 20:
                 return ImportSettingsDialog.createDialog(this, id);
@@ -1235,7 +1233,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             case 6:
             case 7:
                 WGuestControl control = WGuestControl.getControlByKey(args.getInt("wguestControlKey"));
-                final int reason = args.getInt("reason", 0);
                 CredentialsDialog credentialsDialog = (CredentialsDialog) dialog;
                 credentialsDialog.prepare(this, control, args);
                 break;
@@ -1281,12 +1278,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
                 progressDialog.setMessage(message);
                 break;
             case 17:
-                WGuestControl cconnectionControl = WGuestControl.getControlByKey(args.getInt("wguestControlKey"));
-                ((AuthCodeDialog) dialog).prepare(this, cconnectionControl, args);
+                WGuestControl connectionControl = WGuestControl.getControlByKey(args.getInt("wguestControlKey"));
+                ((AuthCodeDialog) dialog).prepare(this, connectionControl, args);
                 break;
             case 18:
-                MyCloudAuthDialog myCloudAuthDialog = (MyCloudAuthDialog) dialog;
-                myCloudAuthDialog.prepare(this, args);
+                ((MyCloudAuthDialog) dialog).prepare(this, args);
                 break;
             default:
                 break;
@@ -1325,8 +1321,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
         this.updateConnectionsTabTitle();
         boolean uninstallAlertShowed = false;
         if (AppFlavor.isWsmGuest()) {
-            boolean uninstallAlertShowed1 = UninstallOldGuest.checkUninstallAlert(this);
-            uninstallAlertShowed = uninstallAlertShowed1;
+            uninstallAlertShowed = UninstallOldGuest.checkUninstallAlert(this);
         }
         // Pending intents wait while an uninstall or import prompt is shown; a later resume
         // handles them.

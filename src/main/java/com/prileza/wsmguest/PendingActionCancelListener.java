@@ -16,10 +16,10 @@ final class PendingActionCancelListener implements DialogInterface.OnCancelListe
    public final void onCancel(DialogInterface dialogInterface) {
       // The static handler is cleared before it runs, so a second cancel or click cannot run the
       // same action again.
-      Object obj = MainActivity.messageDismissHandler;
+      Runnable pending = MainActivity.messageDismissHandler;
       MainActivity.messageDismissHandler = null;
-      if (obj != null) {
-         ((Runnable)obj).run();
+      if (pending != null) {
+         pending.run();
       }
    }
 }

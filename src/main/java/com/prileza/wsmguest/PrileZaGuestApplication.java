@@ -2,6 +2,7 @@ package com.prileza.wsmguest;
 
 import com.prileza.app.CurrentApplication;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.prileza.utils.NativeGuest;
@@ -44,19 +45,18 @@ public class PrileZaGuestApplication extends CurrentApplication {
       appContext = getApplicationContext();
       // Prepared before the notification channels and before any component runs.
       WGuestMessageQueue.prepare();
-      // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-      verbose = (appContext.getApplicationInfo().flags & 2) != 0 || (new File(AppDirs.getSdcardConfigPath("opt.verbosity.high"))).exists();
+      verbose = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || (new File(AppDirs.getSdcardConfigPath("opt.verbosity.high"))).exists();
       WLog.setVerbosityMode(verbose ? verbosityMode : verbosityOff);
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          // Exempt all hidden APIs from restrictions through VMRuntime, looked up via reflection
          try {
             // Both Class methods are looked up by reflection so that the calls to VMRuntime are
             // made through Class itself.
-            Method tag1 = Class.class.getDeclaredMethod("forName", new Class[]{String.class});
-            Method method = Class.class.getDeclaredMethod("getDeclaredMethod", new Class[]{String.class, Class[].class});
-            Class obj = (Class)tag1.invoke((Object)null, new Object[]{"dalvik.system.VMRuntime"});
-            Method runtime = (Method)method.invoke(obj, new Object[]{"getRuntime", null});
-            Method setHiddenApiExemptions = (Method)method.invoke(obj, new Object[]{"setHiddenApiExemptions", new Class[]{String[].class}});
+            Method forName = Class.class.getDeclaredMethod("forName", new Class[]{String.class});
+            Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", new Class[]{String.class, Class[].class});
+            Class vmRuntimeClass = (Class)forName.invoke(null, new Object[]{"dalvik.system.VMRuntime"});
+            Method runtime = (Method)getDeclaredMethod.invoke(vmRuntimeClass, new Object[]{"getRuntime", null});
+            Method setHiddenApiExemptions = (Method)getDeclaredMethod.invoke(vmRuntimeClass, new Object[]{"setHiddenApiExemptions", new Class[]{String[].class}});
             // getRuntime is static, so it is invoked with a null receiver. The single prefix "L"
             // matches every class descriptor, so it covers all members.
             setHiddenApiExemptions.invoke(runtime.invoke(null), new Object[]{new String[]{"L"}});
