@@ -705,11 +705,11 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
         
         if (control.getRCOnScreenKeyboardAtStartup())
         {
-            keyboardController.hideKeyboard();
+            keyboardController.showKeyboard();
         }
         else
         {
-            keyboardController.showKeyboard();
+            keyboardController.hideKeyboard();
         }
 
         control.resumeSession(1);

@@ -16,9 +16,9 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
    public final void onGlobalLayout() {
       // A height difference above 200 px between root and content means the soft keyboard takes space
       if(helper.contentView.getRootView().getHeight() - helper.contentView.getHeight() > 200) {
-         helper.markKeyboardHidden();
-      } else if(helper.keyboardHidden) {
          helper.markKeyboardShown();
+      } else if(helper.keyboardVisible) {
+         helper.markKeyboardHidden();
       }
 
    }

@@ -1,6 +1,7 @@
 package com.prileza.wsmguest.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -15,18 +16,17 @@ import com.prileza.wsmguest.v18.R;
  */
 public final class SoftKeyboardHelper {
    View contentView;
-   boolean keyboardHidden;
+   boolean keyboardVisible;
    ImageView keyboardIcon;
    ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
    private Activity activity;
    private InputMethodManager inputMethodManager;
-   private boolean keyboardVisible;
+   private boolean keyboardHidden;
 
    public SoftKeyboardHelper(Activity activity) {
       this.activity = activity;
       keyboardIcon = (ImageView)activity.findViewById(R.id.keyboard_action);
-      // "input_method" is Context.INPUT_METHOD_SERVICE.
-      inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+      inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
    }
 
    /**
@@ -50,7 +50,7 @@ public final class SoftKeyboardHelper {
    public final void detach() {
       View view = contentView;
       ViewTreeObserver.OnGlobalLayoutListener listener = layoutListener;
-      if(Build.VERSION.SDK_INT < 16) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
          view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
       } else {
          view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -58,37 +58,36 @@ public final class SoftKeyboardHelper {
 
    }
 
-   public final void hideKeyboard() {
-      // 2 is HIDE_NOT_ALWAYS. toggleSoftInput flips the current state, so the visible flag must
-      // match what is on screen.
-      inputMethodManager.toggleSoftInput(2, 0);
-      markKeyboardHidden();
-   }
-
-   public final void markKeyboardHidden() {
-      keyboardVisible = false;
-      keyboardHidden = true;
-      keyboardIcon.setImageResource(R.drawable.keyboard_close);
+   public final void showKeyboard() {
+      // toggleSoftInput flips the current state, so the visible flag must match what is on screen.
+      inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+      markKeyboardShown();
    }
 
    public final void markKeyboardShown() {
-      keyboardVisible = true;
       keyboardHidden = false;
+      keyboardVisible = true;
+      keyboardIcon.setImageResource(R.drawable.keyboard_close);
+   }
+
+   public final void markKeyboardHidden() {
+      keyboardHidden = true;
+      keyboardVisible = false;
       keyboardIcon.setImageResource(R.drawable.keyboard_show);
    }
 
-   public final void showKeyboard() {
-      // 1 is SHOW_IMPLICIT. This is a toggle, just like hideKeyboard.
-      inputMethodManager.toggleSoftInput(1, 0);
-      markKeyboardShown();
+   public final void hideKeyboard() {
+      // This is a toggle, just like showKeyboard.
+      inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+      markKeyboardHidden();
    }
 
    public final void toggleKeyboard() {
       // Decides by the tracked flag, not by querying the IME.
-      if(keyboardVisible) {
-         hideKeyboard();
-      } else {
+      if(keyboardHidden) {
          showKeyboard();
+      } else {
+         hideKeyboard();
       }
    }
 }
