@@ -56,9 +56,7 @@ public final class ConnectionEntry implements Comparable {
 
         // Without an alias, name and protocol are joined with no separator: "PC1", "TCP/IP (TCP)",
         // id 3 shown gives "PC1TCP/IP (TCP)#3".
-        String shownName = (TextUtils.isEmpty(alias)) ? name + protocol + sessionIdText : alias + sessionIdText;
-
-        return shownName;
+        return (TextUtils.isEmpty(alias)) ? name + protocol + sessionIdText : alias + sessionIdText;
     }
 
     public final String getName() {

@@ -27,13 +27,10 @@ public enum MouseGesture {
 
     private int iconRes, titleRes, instructionsRes;
 
-    /**
-     * desRes is stored as the instructions resource returned by getInstructionsRes.
-     */
-    MouseGesture(final int iconRes, final int titleRes, final int desRes) {
+    MouseGesture(final int iconRes, final int titleRes, final int instructionsRes) {
         this.iconRes = iconRes;
         this.titleRes = titleRes;
-        this.instructionsRes = desRes;
+        this.instructionsRes = instructionsRes;
     }
 
     public final int getIconRes() {

@@ -1,5 +1,7 @@
 package com.prileza.wsmguest.notification;
 
+import android.app.NotificationManager;
+
 import com.prileza.wsmguest.v18.R;
 
 /**
@@ -17,8 +19,7 @@ enum NotificationChannelType {
       this.channelId = channelId;
       nameRes = R.string.notify_channel_foreground_service_title;
       descriptionRes = R.string.notify_channel_foreground_service_desc;
-      // 2 is NotificationManager.IMPORTANCE_LOW, which gives a silent, unobtrusive service
-      // notification.
-      importance = 2;
+      // A silent, unobtrusive service notification.
+      importance = NotificationManager.IMPORTANCE_LOW;
    }
 }

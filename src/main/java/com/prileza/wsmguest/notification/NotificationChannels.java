@@ -13,15 +13,15 @@ import com.prileza.utils.common.WLog;
  * API 26 and above.
  */
 public final class NotificationChannels {
-   @TargetApi(26)
+   @TargetApi(Build.VERSION_CODES.O)
    public static void createChannels(Context ctx) {
       // Channels exist only from API 26. On older versions this does nothing.
-      if(Build.VERSION.SDK_INT >= 26) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          WLog.v("HostChannels: creating notification channels");
          NotificationChannelType type = NotificationChannelType.FOREGROUND_SERVICE;
          NotificationChannel channel = new NotificationChannel(type.channelId, ctx.getString(type.nameRes), type.importance);
          channel.setDescription(ctx.getString(type.descriptionRes));
-         NotificationManager manager = (NotificationManager)ctx.getSystemService(NotificationManager.class);
+         NotificationManager manager = ctx.getSystemService(NotificationManager.class);
          // Creating a channel that already exists keeps the user's settings, so calling this on
          // every start is harmless.
          manager.createNotificationChannel(channel);

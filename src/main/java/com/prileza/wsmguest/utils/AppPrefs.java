@@ -11,7 +11,7 @@ public final class AppPrefs {
    /**
     * Used when no cursor scale has been stored, meaning a scale of 1.0.
     */
-   private static Float defaultCursorScale = Float.valueOf(1.0F);
+   private static float defaultCursorScale = 1.0F;
 
    public static void setMyCloudUser(Context ctx, String user) {
       // commit writes synchronously, so the value is on disk when this returns.
@@ -24,7 +24,7 @@ public final class AppPrefs {
 
    public static boolean isGesturesEnabled(Context ctx) {
       // Gestures default to on until the user changes them.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("gestures_sp_on", true);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("gestures_sp_on", true);
    }
 
    public static boolean setCursorScale(Context context, float value) {
@@ -61,12 +61,12 @@ public final class AppPrefs {
 
    public static boolean isToolbarHidden(Context ctx) {
       // The toolbar counts as hidden until it is explicitly shown.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("istoolbarhidden", true);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("istoolbarhidden", true);
    }
 
    public static String getMyCloudPassword(Context ctx) {
       // Returns an empty string when no password is stored, never null.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getString("myCloudPassword", "");
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getString("myCloudPassword", "");
    }
 
    public static void setMyCloudUrl(Context ctx, String url) {
@@ -78,7 +78,7 @@ public final class AppPrefs {
    }
 
    public static String getMyCloudUser(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getString("myCloudUser", "");
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getString("myCloudUser", "");
    }
 
    public static void setLicenseKey(Context ctx, String key) {
@@ -95,7 +95,7 @@ public final class AppPrefs {
    }
 
    public static String getMyCloudUrl(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getString("myCloudUrl", "");
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getString("myCloudUrl", "");
    }
 
    public static void setMyCloudPasswordRemember(Context ctx, boolean remember) {
@@ -103,7 +103,7 @@ public final class AppPrefs {
    }
 
    public static boolean isLoginAtStartup(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("defaultmyCloudLoginAtStartup", false);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("defaultmyCloudLoginAtStartup", false);
    }
 
    public static boolean setDeleteOldGuestDontShow(Context context, boolean value) {
@@ -119,28 +119,28 @@ public final class AppPrefs {
 
    public static boolean isMyCloudConfigure(Context ctx) {
       // Defaults to true, so the cloud is treated as needing configuration on a fresh install.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("defaultmyCloudConfigure", true);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("defaultmyCloudConfigure", true);
    }
 
    public static boolean isMyCloudPasswordRemember(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("defaultmyCloudPasswordRemember", true);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("defaultmyCloudPasswordRemember", true);
    }
 
    public static float getCursorScale(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getFloat(cursorScaleKey, defaultCursorScale.floatValue());
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getFloat(cursorScaleKey, defaultCursorScale);
    }
 
    public static boolean isDeleteOldGuestDontShow(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getBoolean("delete_old_guest_dont_show", false);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getBoolean("delete_old_guest_dont_show", false);
    }
 
    public static int getQuickConnectProfile(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getInt("QuickConnectCommunicationProfile", 0);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getInt("QuickConnectCommunicationProfile", 0);
    }
 
    public static String getLicenseKey(Context ctx) {
       // Returns null, not an empty string, when no key is stored. Callers must check for null.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getString("LICENSE_KEY", null);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getString("LICENSE_KEY", null);
    }
 
    /**
@@ -161,10 +161,10 @@ public final class AppPrefs {
 
    public static long getLicenseTrialBegin(Context ctx) {
       // 0 means no trial has been started.
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).getLong("LICENSE_TRIAL_BEGIN_KEY", 0L);
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).getLong("LICENSE_TRIAL_BEGIN_KEY", 0L);
    }
 
    private static android.content.SharedPreferences.Editor openEditor(Context ctx) {
-      return ctx.getSharedPreferences("shared_preferences_utils", 0).edit();
+      return ctx.getSharedPreferences("shared_preferences_utils", Context.MODE_PRIVATE).edit();
    }
 }

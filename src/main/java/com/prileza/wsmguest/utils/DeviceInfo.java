@@ -51,39 +51,38 @@ public final class DeviceInfo {
          formatString = Settings.System.getString(context.getContentResolver(), "date_format");
          if(TextUtils.isEmpty(formatString)) {
             char[] formatChar = DateFormat.getDateFormatOrder(context);
-            for(int formatCharTemp = 0; formatCharTemp < 3; formatCharTemp++) {
-               // 77, 121 and 100 are the chars 'M', 'y' and 'd'. For example, the order {d,M,y}
-               // gives "dd-MM-yyyy".
-               if(formatChar[formatCharTemp] == 77) {
-                  str = (new StringBuilder(String.valueOf(str))).append("MM").toString();
-               } else if(formatChar[formatCharTemp] == 121) {
-                  str = (new StringBuilder(String.valueOf(str))).append("yyyy").toString();
-               } else if(formatChar[formatCharTemp] == 100) {
-                  str = (new StringBuilder(String.valueOf(str))).append("dd").toString();
+            for(int i = 0; i < 3; i++) {
+               // For example, the order {d,M,y} gives "dd-MM-yyyy".
+               if(formatChar[i] == 'M') {
+                  str = str + "MM";
+               } else if(formatChar[i] == 'y') {
+                  str = str + "yyyy";
+               } else if(formatChar[i] == 'd') {
+                  str = str + "dd";
                }
 
                // Dashes go only between the three fields, never after the last one.
-               if(formatCharTemp < 2) {
-                  str = (new StringBuilder(String.valueOf(str))).append("-").toString();
+               if(i < 2) {
+                  str = str + "-";
                }
             }
 
             if(DateFormat.is24HourFormat(context)) {
-               formatString = (new StringBuilder(String.valueOf(str))).append(" HH:mm:ss").toString();
+               formatString = str + " HH:mm:ss";
             } else {
-               formatString = (new StringBuilder(String.valueOf(str))).append(" h:mm:ss a").toString();
+               formatString = str + " h:mm:ss a";
             }
          } else {
             // An explicit "12" or "24" setting wins over the locale's default.
             String formatTimeString = Settings.System.getString(context.getContentResolver(), "time_12_24");
             if(TextUtils.equals("12", formatTimeString)) {
-               formatString = (new StringBuilder(String.valueOf(formatString))).append(" h:mm:ss a").toString();
+               formatString = formatString + " h:mm:ss a";
             } else if(TextUtils.equals("24", formatTimeString)) {
-               formatString = (new StringBuilder(String.valueOf(formatString))).append(" HH:mm:ss").toString();
+               formatString = formatString + " HH:mm:ss";
             } else if(DateFormat.is24HourFormat(context)) {
-               formatString = (new StringBuilder(String.valueOf(formatString))).append(" HH:mm:ss").toString();
+               formatString = formatString + " HH:mm:ss";
             } else {
-               formatString = (new StringBuilder(String.valueOf(formatString))).append(" h:mm:ss a").toString();
+               formatString = formatString + " h:mm:ss a";
             }
          }
       } else {
@@ -114,7 +113,7 @@ public final class DeviceInfo {
                   for(int idx = 0; idx < macAddress.length; ++idx) {
                      // Each byte is written with a trailing colon. The final colon is removed
                      // below.
-                     hexMacAddress.append(String.format("%02X:", new Object[]{Byte.valueOf(macAddress[idx])}));
+                     hexMacAddress.append(String.format("%02X:", macAddress[idx]));
                   }
 
                   if(hexMacAddress.length() > 0) {
@@ -142,15 +141,14 @@ public final class DeviceInfo {
 
    public static boolean isLargeScreen(Context context) {
       boolean largeScreen = false;
-      if(context != null && Build.VERSION.SDK_INT >= 11) {
+      if(context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          Configuration configuration = context.getResources().getConfiguration();
          try {
             // Reflection is used because isLayoutSizeAtLeast is not available on every API level.
             // Any failure gives false.
             Method isLayoutSizeAtLeast = configuration.getClass().getMethod("isLayoutSizeAtLeast", new Class[]{int.class});
-            // 3 and 4 are the large and xlarge screen layout sizes
-            Boolean atLeastLarge = (Boolean)isLayoutSizeAtLeast.invoke(configuration, new Object[]{Integer.valueOf(3)});
-            Boolean atLeastXLarge = (Boolean)isLayoutSizeAtLeast.invoke(configuration, new Object[]{Integer.valueOf(4)});
+            Boolean atLeastLarge = (Boolean)isLayoutSizeAtLeast.invoke(configuration, Configuration.SCREENLAYOUT_SIZE_LARGE);
+            Boolean atLeastXLarge = (Boolean)isLayoutSizeAtLeast.invoke(configuration, Configuration.SCREENLAYOUT_SIZE_XLARGE);
             if(!atLeastLarge.booleanValue() && !atLeastXLarge.booleanValue()) {
                return false;
             }
@@ -205,7 +203,7 @@ public final class DeviceInfo {
     * The free RAM is returned as a human-readable size string.
     */
    public static String getAvailableMemory(Context context) {
-      ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
       return Formatter.formatFileSize(context, memoryInfo.availMem);
@@ -213,7 +211,7 @@ public final class DeviceInfo {
 
    private static void logDebug(String txt) {
       if(debugLogging) {
-         WLog.v((new StringBuilder("Utils: ")).append(txt).toString());
+         WLog.v("Utils: " + txt);
       }
 
    }
@@ -231,8 +229,8 @@ public final class DeviceInfo {
       if(context != null) {
          File path = Environment.getDataDirectory();
          StatFs stat = new StatFs(path.getPath());
-         long blockSize = (long)stat.getBlockSize();
-         long availableBlocks = (long)stat.getAvailableBlocks();
+         long blockSize = stat.getBlockSize();
+         long availableBlocks = stat.getAvailableBlocks();
          availableSize = Formatter.formatFileSize(context, availableBlocks * blockSize);
       }
 
@@ -270,15 +268,15 @@ public final class DeviceInfo {
          }
       }
 
-      logDebug((new StringBuilder("AndroidCodename: ")).append(sb.toString()).toString());
+      logDebug("AndroidCodename: " + sb.toString());
       return sb.toString();
    }
 
-   public static String getIpAddress2(Context context) {
+   public static String getIpAddress(Context context) {
       String ipAddressString = null;
       if(context != null) {
          try {
-            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
             ipAddressString = Formatter.formatIpAddress(ipAddress);
@@ -296,16 +294,16 @@ public final class DeviceInfo {
       int pxHeight = displayMetrics.heightPixels;
       // Converts pixels to dp by dividing by density and truncating. For example, 1080 px at
       // density 2.625 gives 411 dp.
-      int dpWidth = (int)((float)pxWidth / displayMetrics.density);
-      int dpHeight = (int)((float)pxHeight / displayMetrics.density);
+      int dpWidth = (int)(pxWidth / displayMetrics.density);
+      int dpHeight = (int)(pxHeight / displayMetrics.density);
       Point p = new Point(dpWidth, dpHeight);
-      logDebug((new StringBuilder("px = ")).append(pxWidth).append("x").append(pxHeight).append(", d = ").append(displayMetrics.density).append(" ").append(dpWidth).append("x").append(dpHeight).toString());
+      logDebug("px = " + pxWidth + "x" + pxHeight + ", d = " + displayMetrics.density + " " + dpWidth + "x" + dpHeight);
       return p;
    }
 
    public static String getPhonebookFolder() {
       String phonebookFolder = AppDirs.getSdcardConfigPath("Phonebook");
-      logDebug((new StringBuilder("getPhonebookFolder: ")).append(phonebookFolder).toString());
+      logDebug("getPhonebookFolder: " + phonebookFolder);
       return phonebookFolder;
    }
 

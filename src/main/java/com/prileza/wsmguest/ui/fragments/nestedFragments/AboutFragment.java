@@ -74,7 +74,7 @@ public final class AboutFragment extends BaseDetailsFragment implements DetailsR
 
         final TextView tvIPAddress = (TextView) view.findViewById( R.id.options_about_info_ip_address_val );
         if ( tvIPAddress != null )
-            tvIPAddress.setText( DeviceInfo.getIpAddress2( getActivity() ) );
+            tvIPAddress.setText( DeviceInfo.getIpAddress( getActivity() ) );
 
         // The interface name is fixed to "wlan0", so only that interface's address is shown.
         final TextView tvMacAddress = (TextView) view.findViewById( R.id.options_about_info_mac_address_val );
