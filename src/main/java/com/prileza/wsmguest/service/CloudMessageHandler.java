@@ -28,7 +28,6 @@ final class CloudMessageHandler extends Handler {
 
       for (int i = 0; i < count; i++) {
         CloudMessageListener listener = listeners[i];
-        new StringBuilder("listener = ").append(listener);
 
         listener.onMessage(msg);
       }

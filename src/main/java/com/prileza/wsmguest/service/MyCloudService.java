@@ -102,8 +102,6 @@ public class MyCloudService extends Service {
      * Stores the received hosts list and notifies the listeners with the given message code.
      */
     static void onHostsList(MyCloudService service, int responseCode, int messageId, HostEntry[] hosts) {
-        new StringBuilder("OnMyCloudHostsList (")
-            .append(responseCode).append(", [").append(hosts == null ? 0 : hosts.length).append("])");
 
         // A 304 counts as success, so the delivered host array is kept as it is.
         boolean success = (responseCode == HttpURLConnection.HTTP_OK)
@@ -149,7 +147,6 @@ public class MyCloudService extends Service {
     }
 
     public static void startVerifyWithDomain(String url, String usr, String pwd, String dom) {
-        new StringBuilder("verify url:").append(url).append(", usr:").append(usr).append(", pwd:***, dom:").append(dom);
         sendVerifyIntent(url, usr, pwd, dom, MESSAGE_VERIFY_WEBCONNECT);
     }
     
@@ -451,36 +448,30 @@ public class MyCloudService extends Service {
                     break;
                 }
                 
-                int action = intent.getIntExtra("action", 0);
-                String url1 = intent.getStringExtra("url");
-                String usr1 = intent.getStringExtra("account");
-                String pwd1 = intent.getStringExtra("password");
-                String dom1 = intent.getStringExtra("domain");
-                String code1 = intent.getStringExtra("authCode");
 
                 // The non-null request extras are echoed back to listeners in msg.obj, so the
                 // outcome can be tied to its request.
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", action);
+                bundle.putInt("action", requestType);
 
-                if (url1 != null) {
-                  bundle.putString("url", url1);
+                if (url != null) {
+                  bundle.putString("url", url);
                 }
 
-                if (usr1 != null) {
-                  bundle.putString("account", usr1);
+                if (usr != null) {
+                  bundle.putString("account", usr);
                 }
 
-                if (pwd1 != null) {
-                  bundle.putString("password", pwd1);
+                if (pwd != null) {
+                  bundle.putString("password", pwd);
                 }
 
-                if (dom1 != null) {
-                  bundle.putString("domain", dom1);
+                if (dom != null) {
+                  bundle.putString("domain", dom);
                 }
                 
-                if (code1 != null) {
-                  bundle.putString("authCode", code1);
+                if (code != null) {
+                  bundle.putString("authCode", code);
                 }
 
                 // Each request gets its own callback, so concurrent requests report their own

@@ -161,7 +161,7 @@ public class RemoteDesktopService extends IntentService {
 
             Notification fgndNotify = new NotificationBuilder(serviceInstance).applyDefaults().applyServiceStyle()
                     .setContentIntent(pi)
-                    .setContentTitle((CharSequence) serviceInstance.getString(R.string.foreground_service_notify_title))
+                    .setContentTitle(serviceInstance.getString(R.string.foreground_service_notify_title))
                     .setContentText(serviceInstance.getString(R.string.foreground_service_notify_descr))
                     .setChannelId("channel.service").build();
 
@@ -265,19 +265,19 @@ public class RemoteDesktopService extends IntentService {
                         break;
                     case MESSAGE_CONNECTION_TYPE_HELPINV:
                         String connectionManagerUrl = intent.getStringExtra("connectionManagerUrl");
-                        String AuthToken = intent.getStringExtra("authToken");
-                        String bstrSessionIdentifier = intent.getStringExtra("address");
-                        String bstrSessionCode = intent.getStringExtra("pwd");
+                        String authToken = intent.getStringExtra("authToken");
+                        String sessionIdentifier = intent.getStringExtra("address");
+                        String sessionCode = intent.getStringExtra("pwd");
 
-                        logDebug("startNewConnection(" + connectionManagerUrl + ", " + bstrSessionIdentifier + ", " + sessionType +")");
+                        logDebug("startNewConnection(" + connectionManagerUrl + ", " + sessionIdentifier + ", " + sessionType +")");
 
                         control = WGuestControl.newInstance();
                         if (control != null) {
                             control.connectionProps().setProfile("HelpInvite");
                             control.connectionProps().setMyCloudAuthURL(connectionManagerUrl);
-                            control.connectionProps().setMyCloudAuthToken(AuthToken);
-                            control.connectionProps().setAddress(bstrSessionIdentifier);
-                            control.connectionProps().setPassword(bstrSessionCode);
+                            control.connectionProps().setMyCloudAuthToken(authToken);
+                            control.connectionProps().setAddress(sessionIdentifier);
+                            control.connectionProps().setPassword(sessionCode);
                             // A control is tracked only if it started; failed controls are not
                             // added.
                             if (control.startNewConnection(sessionType))
@@ -371,7 +371,6 @@ public class RemoteDesktopService extends IntentService {
       // up in handleMessage.
       handler.obtainMessage(MESSAGE_START_CONNECTION, intent).sendToTarget();
 
-      // The value 1 is START_STICKY.
-      return 1; //START_STICKY;
+      return START_STICKY;
     }
 }

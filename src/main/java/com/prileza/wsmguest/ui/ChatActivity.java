@@ -130,7 +130,7 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
         if (control != null)
         {
             control.pauseSession(4);
-            control.setVisability(false, 4);
+            control.setVisibility(false, 4);
         }
     }
     
@@ -165,7 +165,7 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
             control.checkConnection();
             RemoteDesktopService.getCurrentService().addSessionListener(this);
 
-            control.setVisability(true, 4);
+            control.setVisibility(true, 4);
             
             control.resumeSession(4);
         }

@@ -11,22 +11,16 @@ final class DelayedEventTask implements Runnable {
     @Override
     public final void run() {
 
-        boolean isMassegeSendingEnabled = false;
+        boolean messageSendingEnabled;
 
         synchronized (WGuestMessageQueue.m_delayedMessagesMap) {
 
             // Only the task still in the map runs; a cancelled or replaced timer finds no entry
             // and does nothing.
-            Object obj = WGuestMessageQueue.m_delayedMessagesMap.remove(Long.valueOf(messageId));
-
-            if (obj != null) {
-                isMassegeSendingEnabled = true;
-            } else {
-                isMassegeSendingEnabled = false;
-            }
+            messageSendingEnabled = WGuestMessageQueue.m_delayedMessagesMap.remove(messageId) != null;
         }
 
-        if (isMassegeSendingEnabled) {
+        if (messageSendingEnabled) {
             // Executed outside the lock so native code can set or cancel timers without blocking.
             WGuestMessageQueue.executeMessage(messageId);
         }

@@ -308,10 +308,9 @@ public class WGuestControl {
             String com_address = com.getAddress().toLowerCase();
             String strAddress = address.toLowerCase();
             String com_profile = com.getProfile();
-            String strProfile = profile;
 
             if (com_address.equals(strAddress) &&
-                    com_profile.equals(strProfile) && !com.isDisconnected())
+                    com_profile.equals(profile) && !com.isDisconnected())
                 return com;
         }
         return null;
@@ -434,7 +433,6 @@ public class WGuestControl {
     public void onOpenResult(boolean success) {
         RemoteDesktopService.ensureServiceThread();
         if (!success) {
-            RemoteDesktopService.getCurrentService();
             RemoteDesktopService.onConnectionEnded(this);
             m_isConnecting = false;
         } else if (forceClose){
@@ -443,7 +441,6 @@ public class WGuestControl {
         } else {
             opened = true;
             int res = connect();
-            RemoteDesktopService.getMessageHandler();
             if (res == 0) {
                 sendMessage(EVENT_CONNECTION_SUCCEED);
             } else if (12 == res){
@@ -663,7 +660,7 @@ public class WGuestControl {
 
     public void onBitmapDestroy() {
         if (m_desktopBitmap != null) {
-            if (m_desktopBitmap!=null && !m_desktopBitmap.isRecycled()) {
+            if (!m_desktopBitmap.isRecycled()) {
                 m_desktopBitmap.recycle();
             }
             m_desktopBitmap = null;
@@ -824,7 +821,6 @@ public class WGuestControl {
      * registered in sControlMap under a fresh key.
      */
     private WGuestControl() {
-        RemoteDesktopService.getCurrentService();
         long nativeXml;
         String fileName = AppDirs.getPrivatePath("DefaultConnectionProperties.xml");
         int res = mPhbook.loadFile(fileName);
@@ -850,7 +846,6 @@ public class WGuestControl {
         mNativePtr = 0;
         mPhbook.destroy();
         mPhbook = null;
-        RemoteDesktopService.getCurrentService();
         RemoteDesktopService.onConnectionEnded(this);
     }
 
@@ -918,9 +913,9 @@ public class WGuestControl {
         return result;
     }
 
-    public void setVisability(boolean isVisible, int sessionType){
+    public void setVisibility(boolean isVisible, int sessionType){
         WGuestSession session = getOrCreateSession(sessionType);
-        session.setVisability(isVisible);
+        session.setVisibility(isVisible);
     }
 
     /**
@@ -1008,7 +1003,7 @@ public class WGuestControl {
         // to be the service thread.
         Handler handler = new Handler();
         handler.postDelayed(new ControlUpdateTask(this), 3000);
-        if (!(messageId != 0)) {
+        if (messageId == 0) {
             messageId = EVENT_CLOSE_CURRENT_CONNECTION;
         }
         sendMessage(messageId);

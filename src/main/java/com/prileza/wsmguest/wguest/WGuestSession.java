@@ -60,7 +60,7 @@ public class WGuestSession {
         paused = false;
     }
 
-    public void setVisability(boolean visible) {
+    public void setVisibility(boolean visible) {
         this.visible = visible;
     }
 

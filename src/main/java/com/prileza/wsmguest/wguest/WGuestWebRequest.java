@@ -8,6 +8,8 @@ import com.prileza.wsmguest.AppFlavor;
 import com.prileza.wsmguest.utils.AppPrefs;
 import com.prileza.wsmguest.utils.DeviceInfo;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ public class WGuestWebRequest {
         // A nonzero result means the request was not started, so the listener gets the failure
         // here with null data.
         if (result != 0) {
-            listener.onHelpInviteInfo(result, (HelpInviteInfo) null);
+            listener.onHelpInviteInfo(result, null);
         }
         return result;
     }
@@ -62,7 +64,7 @@ public class WGuestWebRequest {
         int result = nativeGetMyCloudHostsList(hostIdHash, identity, proxyUrl, licenseKey, currentLicenseKey, DeviceInfo.getDeviceName());
 
         if (result != 0) {
-            listener.onMyCloudHostsList(result, (HostEntry[]) null);
+            listener.onMyCloudHostsList(result, null);
         }
         return result;
     }
@@ -152,7 +154,7 @@ public class WGuestWebRequest {
             HostEntry[] list = new HostEntry[count];
 
             // Both 200 and 304 count as success.
-            if (errorCode == 200 || errorCode == 304) {
+            if (errorCode == HttpURLConnection.HTTP_OK || errorCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 
                 // An empty, non-null array signals success with no hosts.
                 if (count == 0) {
@@ -186,7 +188,7 @@ public class WGuestWebRequest {
                 }
 
             } else {
-                mListener.onMyCloudHostsList(errorCode, (HostEntry[]) null);
+                mListener.onMyCloudHostsList(errorCode, null);
 
             }
             if (webRequest.destroyOnRequestComplete) {
