@@ -526,7 +526,6 @@ public final class RemoteDesktopImageView extends ImageView {
 						}
 						break;
 				}
-				new StringBuilder().append("ACTION_DOWN ").append(mode);
 				break;
 			case MotionEvent.ACTION_UP:
 				// If not a move (drag), then do basic event processing.
@@ -588,7 +587,6 @@ public final class RemoteDesktopImageView extends ImageView {
 						mode = ActionMode.ACTION_MODE_NONE;
 						break;
 				}
-				new StringBuilder().append("ACTION_UP ").append(mode);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (2 == event.getPointerCount()) {
@@ -611,7 +609,6 @@ public final class RemoteDesktopImageView extends ImageView {
 							break;
 					}
 				}
-				new StringBuilder().append("ACTION_POINTER_DOWN ").append(mode);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				// Can only receive this event if pinch was used. This will finish pinch.
@@ -629,10 +626,8 @@ public final class RemoteDesktopImageView extends ImageView {
 						mode = ActionMode.ACTION_MODE_NONE;
 						break;
 				}
-				new StringBuilder().append("ACTION_POINTER_UP ").append(mode);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				new StringBuilder().append("ACTION_MOVE ").append(mode);
 				handleMove(event);
 				break;
 		}
