@@ -52,7 +52,7 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
     {
         if (this.control.equals(msg.obj))
         {
-            log("handleMessage msg = " + ((Message)msg));
+            log("handleMessage msg = " + msg);
             
             switch (msg.what)
             {
@@ -71,8 +71,8 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
 
                 // session event; 4 is the stopped chat session
                 case 501:
-                    int eventcode = msg.arg1;
-                    if (eventcode == 4)
+                    int eventCode = msg.arg1;
+                    if (eventCode == 4)
                     {
                         log("SESSION_STOPPED" );
                         if (!control.isConnectionClosing())
@@ -159,7 +159,7 @@ public class ChatActivity extends ListActivity implements DesktopSessionListener
         {
             messages = new ArrayList<SettingItem>(control.getChatMessagesList());
 
-            messageAdapter = new ChatAdapter(this, (ArrayList) messages);
+            messageAdapter = new ChatAdapter(this, messages);
             setListAdapter(messageAdapter);
             messageAdapter.notifyDataSetChanged();
             control.checkConnection();

@@ -13,13 +13,13 @@ final class CommandItemClickListener implements AdapterView.OnItemClickListener 
     final ExecuteCommandPopupClickListener parent;
     final List commands;
 
-    CommandItemClickListener(ExecuteCommandPopupClickListener parent2, List commands2) {
-        parent = parent2;
-        commands = commands2;
+    CommandItemClickListener(ExecuteCommandPopupClickListener parent, List commands) {
+        this.parent = parent;
+        this.commands = commands;
     }
 
     @Override
-    public final void onItemClick(AdapterView parent2, View view, int position, long id) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         int command = 0;
         // map the list entry's value to the command code to run
         switch ((Integer) commands.get(position)) {

@@ -9,8 +9,8 @@ final class CommandPopupDismissListener implements PopupWindow.OnDismissListener
 
     final ExecuteCommandPopupClickListener parent;
 
-    CommandPopupDismissListener(ExecuteCommandPopupClickListener parent2) {
-        parent = parent2;
+    CommandPopupDismissListener(ExecuteCommandPopupClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

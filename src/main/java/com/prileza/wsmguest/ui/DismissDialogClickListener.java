@@ -9,8 +9,8 @@ final class DismissDialogClickListener implements DialogInterface.OnClickListene
 
     final RemoteDesktopActivity activity;
 
-    DismissDialogClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    DismissDialogClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

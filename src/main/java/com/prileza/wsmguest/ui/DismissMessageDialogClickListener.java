@@ -9,8 +9,8 @@ final class DismissMessageDialogClickListener implements DialogInterface.OnClick
 
     final SetupWizardActivity activity;
 
-    DismissMessageDialogClickListener(SetupWizardActivity activity2) {
-        activity = activity2;
+    DismissMessageDialogClickListener(SetupWizardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,8 +19,8 @@ final class ExecuteCommandPopupClickListener implements View.OnClickListener {
 
     final RemoteDesktopActivity activity;
 
-    ExecuteCommandPopupClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    ExecuteCommandPopupClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -36,7 +37,7 @@ final class ExecuteCommandPopupClickListener implements View.OnClickListener {
             commandsList.setOnItemClickListener(new CommandItemClickListener(this, commands));
             // Focusable with a background and outside touch, so tapping outside or back dismisses
             // it.
-            PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+            PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setOutsideTouchable(true);
             // The dismiss listener clears secondaryPopup however the menu closes, so the next

@@ -114,7 +114,7 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
         else
             commands.put(2097152, R.string.command_start_marker_mode);
         
-       boolean isEmpty = false;
+       boolean hasCommands = false;
         int access = control.getAccessPrivileges();
         final List<String> listOfCommands = new ArrayList<String>();
         for (Map.Entry<Integer, Integer> command : ((Map<Integer, Integer>) commands).entrySet())
@@ -123,13 +123,13 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
             
             if ((type & access) != 0)
             {
-                isEmpty = true;
+                hasCommands = true;
                 key.add(type);
                 listOfCommands.add(getString(command.getValue()));
             }
         }    
         
-        if (!isEmpty)
+        if (!hasCommands)
         {
             listOfCommands.add(getString(R.string.command_empty));
             key.add(33554432);
@@ -538,11 +538,11 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
     }
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu pMenu)
+    public boolean onCreateOptionsMenu(final Menu menu)
     {
-        super.onCreateOptionsMenu(pMenu);
+        super.onCreateOptionsMenu(menu);
         
-        getMenuInflater().inflate(R.menu.toolbar, pMenu);
+        getMenuInflater().inflate(R.menu.toolbar, menu);
         
         return true;
     }
@@ -556,8 +556,8 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
         }
         
 
-        int Unicode = event.getUnicodeChar();
-        log("onKeyUp # keyCode = " + keyCode + " (" + Unicode + ")");
+        int unicode = event.getUnicodeChar();
+        log("onKeyUp # keyCode = " + keyCode + " (" + unicode + ")");
       
         // extended scancodes are prefixed with 0xE0
         char[] extKey = new char[2];
@@ -603,21 +603,21 @@ public class RemoteDesktopActivity extends Activity implements DesktopSessionLis
                 break;
           
             default:
-                if (Unicode != 0)
+                if (unicode != 0)
                 {
-                    this.control.SendUnicode(Unicode, 1, false);
-                    this.control.SendUnicode(Unicode, 0xc0000001,false);
+                    this.control.SendUnicode(unicode, 1, false);
+                    this.control.SendUnicode(unicode, 0xc0000001,false);
                 }
         }
         return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onOptionsItemSelected(final MenuItem pItem)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         boolean consumed = false;
 
-        switch (pItem.getItemId())
+        switch (item.getItemId())
         {
         case R.id.back_button:
             onBackPressed();

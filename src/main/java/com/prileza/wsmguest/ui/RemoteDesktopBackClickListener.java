@@ -9,8 +9,8 @@ final class RemoteDesktopBackClickListener implements View.OnClickListener {
 
     final RemoteDesktopActivity activity;
 
-    RemoteDesktopBackClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    RemoteDesktopBackClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

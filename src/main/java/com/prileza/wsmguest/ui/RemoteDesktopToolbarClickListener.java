@@ -9,8 +9,8 @@ final class RemoteDesktopToolbarClickListener implements View.OnClickListener {
 
     final RemoteDesktopActivity activity;
 
-    RemoteDesktopToolbarClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    RemoteDesktopToolbarClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

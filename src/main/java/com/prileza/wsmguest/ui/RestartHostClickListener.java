@@ -9,8 +9,8 @@ final class RestartHostClickListener implements DialogInterface.OnClickListener 
 
     final RemoteDesktopActivity activity;
 
-    RestartHostClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    RestartHostClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.prileza.wsmguest.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.prileza.wsmguest.v18.R;
@@ -14,8 +15,8 @@ final class SendKeyPopupClickListener implements View.OnClickListener {
 
     final RemoteDesktopActivity activity;
 
-    SendKeyPopupClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    SendKeyPopupClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,9 +28,8 @@ final class SendKeyPopupClickListener implements View.OnClickListener {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.send_key_popup, null);
-            // -2 is WRAP_CONTENT for both sides; the popup is not focusable, so it stays until
-            // hidePopup.
-            PopupWindow popupWindow = new PopupWindow(layout, -2, -2);
+            // The popup is not focusable, so it stays until hidePopup.
+            PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.showAsDropDown(activity.sendKeyButton, -10, 15);
             popupWindow.setClippingEnabled(true);
             popupWindow.update();

@@ -34,7 +34,7 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
     AlertDialog messageDialog;
     SslErrorHandler sslErrorHandler;
     public boolean showLoginWizard = false;
-    private MyCloudAuthDialog setupDialog;
+    private MyCloudAuthDialog authDialog;
 
     /**
      * Output only when verbose is set, which nothing here turns on.
@@ -155,8 +155,8 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
                 break;
 
             case DIALOG_AUTH_HOST:
-                setupDialog = new MyCloudAuthDialog(this);
-                dialog = setupDialog;
+                authDialog = new MyCloudAuthDialog(this);
+                dialog = authDialog;
                 break;
         }
         return dialog;
@@ -175,8 +175,7 @@ public class SetupWizardActivity extends Activity implements FragmentManager.OnB
                 messageDialog.setMessage(message);
                 break;
             case DIALOG_AUTH_HOST:
-                MyCloudAuthDialog setupDialog = (MyCloudAuthDialog) dialog;
-                setupDialog.prepare(this, args);
+                ((MyCloudAuthDialog) dialog).prepare(this, args);
                 break;
         }
         super.onPrepareDialog(id, dialog, args);

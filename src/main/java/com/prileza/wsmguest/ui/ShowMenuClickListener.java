@@ -9,8 +9,8 @@ final class ShowMenuClickListener implements View.OnClickListener {
 
     final RemoteDesktopActivity activity;
 
-    ShowMenuClickListener(RemoteDesktopActivity activity2) {
-        activity = activity2;
+    ShowMenuClickListener(RemoteDesktopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,15 +10,14 @@ final class SslBackKeyListener implements DialogInterface.OnKeyListener {
 
     final SetupWizardActivity activity;
 
-    SslBackKeyListener(SetupWizardActivity activity2) {
-        activity = activity2;
+    SslBackKeyListener(SetupWizardActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK, so this acts once per press, on
-        // release.
-        if (event.getAction() == 1 && keyCode == 4) {
+        // Acts once per press, on release.
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             SetupWizardActivity.logMessage("DIALOG_SSL_ALERT onKey back pressed");
             activity.sslErrorHandler.cancel();
             dialog.dismiss();

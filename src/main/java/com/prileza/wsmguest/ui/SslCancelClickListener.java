@@ -9,8 +9,8 @@ final class SslCancelClickListener implements DialogInterface.OnClickListener {
 
     final SetupWizardActivity activity;
 
-    SslCancelClickListener(SetupWizardActivity activity2) {
-        activity = activity2;
+    SslCancelClickListener(SetupWizardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

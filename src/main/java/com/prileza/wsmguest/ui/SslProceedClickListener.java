@@ -9,8 +9,8 @@ final class SslProceedClickListener implements DialogInterface.OnClickListener {
 
     final SetupWizardActivity activity;
 
-    SslProceedClickListener(SetupWizardActivity activity2) {
-        activity = activity2;
+    SslProceedClickListener(SetupWizardActivity activity) {
+        this.activity = activity;
     }
 
     @Override
