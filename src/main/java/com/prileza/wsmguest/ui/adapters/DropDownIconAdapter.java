@@ -24,22 +24,22 @@ public final class DropDownIconAdapter extends ArrayAdapter
         this.iconNames = iconNames;
     }
 
-    private View buildView(int i, ViewGroup viewgroup)
+    private View buildView(int position, ViewGroup parent)
     {
         // A new row is inflated on every call, so convertView is never reused.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.drop_down_item_layout, viewgroup, false);
-        ((TextView)view.findViewById(R.id.drop_down_text)).setText((CharSequence)getItem(i));
-        ((ImageView)view.findViewById(R.id.drop_down_icon)).setImageResource(getContext().getResources().getIdentifier((new StringBuilder()).append("@drawable/").append(iconNames[i]).toString(), null, getContext().getPackageName()));
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.drop_down_item_layout, parent, false);
+        ((TextView)view.findViewById(R.id.drop_down_text)).setText((CharSequence)getItem(position));
+        ((ImageView)view.findViewById(R.id.drop_down_icon)).setImageResource(getContext().getResources().getIdentifier("@drawable/" + iconNames[position], null, getContext().getPackageName()));
         return view;
     }
 
-    public final View getDropDownView(int i, View view, ViewGroup viewgroup)
+    public final View getDropDownView(int position, View view, ViewGroup parent)
     {
-        return buildView(i, viewgroup);
+        return buildView(position, parent);
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        return buildView(i, viewgroup);
+        return buildView(position, parent);
     }
 }

@@ -22,16 +22,16 @@ public final class GestureAdapter extends ArrayAdapter
         super(context, R.layout.gesture_item_layout, MouseGesture.values());
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        View view1;
+        View row;
         if(view == null)
-            view1 = LayoutInflater.from(getContext()).inflate(R.layout.gesture_item_layout, viewgroup, false);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.gesture_item_layout, parent, false);
         else
-            view1 = view;
-        ((ImageView)view1.findViewById(R.id.gesture_icon)).setImageResource(((MouseGesture)getItem(i)).getIconRes());
-        ((TextView)view1.findViewById(R.id.gesture_title)).setText(((MouseGesture)getItem(i)).getTitleRes());
-        ((TextView)view1.findViewById(R.id.gesture_text)).setText(((MouseGesture)getItem(i)).getInstructionsRes());
-        return view1;
+            row = view;
+        ((ImageView)row.findViewById(R.id.gesture_icon)).setImageResource(((MouseGesture)getItem(position)).getIconRes());
+        ((TextView)row.findViewById(R.id.gesture_title)).setText(((MouseGesture)getItem(position)).getTitleRes());
+        ((TextView)row.findViewById(R.id.gesture_text)).setText(((MouseGesture)getItem(position)).getInstructionsRes());
+        return row;
     }
 }

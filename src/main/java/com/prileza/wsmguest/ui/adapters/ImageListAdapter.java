@@ -24,14 +24,14 @@ public final class ImageListAdapter extends BaseAdapter
     private String selectedKey;
     private List items;
 
-    public ImageListAdapter(Context context1, List list)
+    public ImageListAdapter(Context context, List list)
     {
         // Replaced at once by the list argument; the list is kept, not copied, so later changes to
         // it show after notifyDataSetChanged.
         items = Collections.emptyList();
         selectedKey = "";
         items = list;
-        context = context1;
+        this.context = context;
         notifyDataSetChanged();
     }
 
@@ -70,41 +70,41 @@ public final class ImageListAdapter extends BaseAdapter
         return i;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int i, View view, ViewGroup parent)
     {
-        Object obj = getEntry(i);
-        View view1;
+        ConnectionEntry entry = getEntry(i);
+        View row;
         // A recycled view is reused only when its layout matches the entry: all rows share one
         // view type, so a row of the other layout can come back here.
-        if(view == null || (view.findViewById(R.id.list_image_subtitle) == null) != TextUtils.isEmpty(((ConnectionEntry) (obj)).getCategory()))
+        if(view == null || (view.findViewById(R.id.list_image_subtitle) == null) != TextUtils.isEmpty(entry.getCategory()))
         {
-            int j;
+            int layout;
             // Entries with a category get the second layout, which has a subtitle.
-            if(!TextUtils.isEmpty(((ConnectionEntry) (obj)).getCategory()))
-                j = R.layout.list_section_item_image2;
+            if(!TextUtils.isEmpty(entry.getCategory()))
+                layout = R.layout.list_section_item_image2;
             else
-                j = R.layout.list_section_item_image;
-            view1 = LayoutInflater.from(context).inflate(j, viewgroup, false);
+                layout = R.layout.list_section_item_image;
+            row = LayoutInflater.from(context).inflate(layout, parent, false);
         } else
         {
-            view1 = view;
+            row = view;
         }
         // setSelectedKey accepts null; reset to "" here so the equals call below cannot throw.
         if(selectedKey == null)
             selectedKey = "";
         int color;
-        if(selectedKey.equals(((ConnectionEntry) (obj)).getDisplayName()))
+        if(selectedKey.equals(entry.getDisplayName()))
             color = context.getResources().getColor(R.color.prileza_blue);
         else
             color = context.getResources().getColor(R.color.ViewBackground);
-        view1.setBackgroundColor(color);
-        ((TextView)view1.findViewById(R.id.list_image_title)).setText(((ConnectionEntry) (obj)).getName());
-        TextView subtitle = (TextView)view1.findViewById(R.id.list_image_subtitle);
+        row.setBackgroundColor(color);
+        ((TextView)row.findViewById(R.id.list_image_title)).setText(entry.getName());
+        TextView subtitle = (TextView)row.findViewById(R.id.list_image_subtitle);
         // Only the category layout has a subtitle view; the other layout returns null here.
         if(subtitle != null)
-            subtitle.setText(((ConnectionEntry) (obj)).getCategory());
-        ((ImageView)view1.findViewById(R.id.list_image)).setImageResource(((ConnectionEntry) (obj)).getIconRes());
-        ((ImageView)view1.findViewById(R.id.list_image_overlay)).setImageResource(((ConnectionEntry) (obj)).getSessionIconRes());
-        return view1;
+            subtitle.setText(entry.getCategory());
+        ((ImageView)row.findViewById(R.id.list_image)).setImageResource(entry.getIconRes());
+        ((ImageView)row.findViewById(R.id.list_image_overlay)).setImageResource(entry.getSessionIconRes());
+        return row;
     }
 }

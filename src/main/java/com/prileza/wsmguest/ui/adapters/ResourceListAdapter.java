@@ -23,13 +23,13 @@ public final class ResourceListAdapter extends BaseAdapter
     private final Context context;
     private List items;
 
-    public ResourceListAdapter(Context context1, List list)
+    public ResourceListAdapter(Context context, List list)
     {
         items = Collections.emptyList();
         // The caller's list is kept, so removeItem changes that same list and it must support
         // iterator removal.
         items = list;
-        context = context1;
+        this.context = context;
         notifyDataSetChanged();
     }
 
@@ -69,13 +69,13 @@ public final class ResourceListAdapter extends BaseAdapter
         return i;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int i, View view, ViewGroup parent)
     {
-        View view1;
+        View row;
         if(view == null)
-            view1 = LayoutInflater.from(context).inflate(R.layout.list_section_item_image, viewgroup, false);
+            row = LayoutInflater.from(context).inflate(R.layout.list_section_item_image, parent, false);
         else
-            view1 = view;
+            row = view;
         ResourceItem item = getEntry(i);
         String title;
         switch(item.getTitleRes())
@@ -87,13 +87,11 @@ public final class ResourceListAdapter extends BaseAdapter
         // This header string takes one format argument, the brand name; other titles are used
         // as-is.
         case R.string.mycloud_acc_header:
-            title = String.format(context.getString(item.getTitleRes()), new Object[] {
-                context.getString(R.string.brand_mycloud_name)
-            });
+            title = String.format(context.getString(item.getTitleRes()), context.getString(R.string.brand_mycloud_name));
             break;
         }
-        ((TextView)view1.findViewById(R.id.list_image_title)).setText(title);
-        ((ImageView)view1.findViewById(R.id.list_image)).setImageResource(item.getIconRes());
-        return view1;
+        ((TextView)row.findViewById(R.id.list_image_title)).setText(title);
+        ((ImageView)row.findViewById(R.id.list_image)).setImageResource(item.getIconRes());
+        return row;
     }
 }

@@ -33,151 +33,151 @@ public final class SeparatedListAdapter extends BaseAdapter {
     public final ArrayAdapter sectionTitles;
     private int selectedPosition;
 
-    public SeparatedListAdapter(Context paramContext) {
+    public SeparatedListAdapter(Context context) {
         this.sections = new LinkedHashMap();
         this.buttonId = 0;
         this.buttonClickListener = null;
         // -1 means no row selected; this is a flat position in the whole list, headers included.
         this.selectedPosition = -1;
-        this.context = paramContext;
-        this.sectionTitles = new ArrayAdapter(paramContext, R.layout.list_section_header);
+        this.context = context;
+        this.sectionTitles = new ArrayAdapter(context, R.layout.list_section_header);
     }
 
-    public final void setSelectedPosition(int paramInt) {
-        this.selectedPosition = paramInt;
+    public final void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
-    public final void addSection(int paramInt, Adapter paramAdapter) {
-        addSection(this.context.getString(paramInt), paramAdapter);
+    public final void addSection(int titleRes, Adapter adapter) {
+        addSection(this.context.getString(titleRes), adapter);
     }
 
-    public final void setButtonClickListener(View.OnClickListener paramOnClickListener) {
+    public final void setButtonClickListener(View.OnClickListener listener) {
         this.buttonId = R.id.quick_connect_history_bn_add_to_phonebook;
-        this.buttonClickListener = paramOnClickListener;
+        this.buttonClickListener = listener;
     }
 
-    public final void removeItem(Object paramObject) {
-        Iterator localIterator = this.sections.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Adapter localAdapter = (Adapter) this.sections.get(localIterator.next());
-            if ((localAdapter instanceof ResourceListAdapter))
-                if (((ResourceListAdapter) localAdapter).removeItem(paramObject))
+    public final void removeItem(Object item) {
+        Iterator iterator = this.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            Adapter adapter = (Adapter) this.sections.get(iterator.next());
+            if ((adapter instanceof ResourceListAdapter))
+                if (((ResourceListAdapter) adapter).removeItem(item))
                     break;
         }
         notifyDataSetChanged();
     }
 
-    public final void setSelectedKey(String paramString) {
-        Iterator localIterator = this.sections.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Adapter localAdapter = (Adapter) this.sections.get(localIterator.next());
-            if ((localAdapter instanceof ImageListAdapter))
-                ((ImageListAdapter) localAdapter).setSelectedKey(paramString);
+    public final void setSelectedKey(String key) {
+        Iterator iterator = this.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            Adapter adapter = (Adapter) this.sections.get(iterator.next());
+            if ((adapter instanceof ImageListAdapter))
+                ((ImageListAdapter) adapter).setSelectedKey(key);
         }
         notifyDataSetChanged();
     }
 
-    public final void addSection(String paramString, Adapter paramAdapter) {
-        this.sectionTitles.add(paramString);
+    public final void addSection(String title, Adapter adapter) {
+        this.sectionTitles.add(title);
         // A repeated title replaces that section's adapter but still adds a second header title,
         // so the two stop matching; titles must be unique.
-        this.sections.put(paramString, paramAdapter);
+        this.sections.put(title, adapter);
     }
 
     public final int getCount() {
-        int i = 0;
-        Iterator localIterator = this.sections.values().iterator();
-        while (localIterator.hasNext()) {
+        int count = 0;
+        Iterator iterator = this.sections.values().iterator();
+        while (iterator.hasNext()) {
             // For example, sections of 2 and 3 rows give 1+2+1+3 = 7 rows.
-            i = i + 1 + ((Adapter) localIterator.next()).getCount();
+            count = count + 1 + ((Adapter) iterator.next()).getCount();
         }
-        return i;
+        return count;
     }
 
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int position) {
         if (debug)
-            WLog.v("SeparatedListAdapter: " + "SeparatedListAdapter::getItem: " + paramInt);
-        Iterator localIterator = this.sections.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Object localObject1 = localIterator.next();
-            Adapter localAdapter = (Adapter) this.sections.get(localObject1);
-            int j = 1 + localAdapter.getCount();
+            WLog.v("SeparatedListAdapter: " + "SeparatedListAdapter::getItem: " + position);
+        Iterator iterator = this.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            Object title = iterator.next();
+            Adapter adapter = (Adapter) this.sections.get(title);
+            int size = 1 + adapter.getCount();
             // Offset 0 is a section header, which returns the section title itself.
-            if (paramInt == 0)
-                return localObject1;
-            if (paramInt < j)
-                return localAdapter.getItem(paramInt - 1);
+            if (position == 0)
+                return title;
+            if (position < size)
+                return adapter.getItem(position - 1);
             // Moves past this section; with sizes 2 and 3, position 4 becomes offset 1 in section
             // two, i.e. its row 0.
-            paramInt -= j;
+            position -= size;
         }
         return null;
     }
 
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final int getItemViewType(int paramInt) {
+    public final int getItemViewType(int position) {
         // Type 0 is for headers. Each section's types start after those of earlier sections, so
         // they do not clash.
-        int i = 1;
-        Iterator localIterator = this.sections.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Adapter localAdapter = (Adapter) this.sections.get(localIterator.next());
-            int i1 = 1 + localAdapter.getCount();
-            if (paramInt == 0)
+        int firstType = 1;
+        Iterator iterator = this.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            Adapter adapter = (Adapter) this.sections.get(iterator.next());
+            int size = 1 + adapter.getCount();
+            if (position == 0)
                 return 0;
-            if (paramInt < i1)
-                return i + localAdapter.getItemViewType(paramInt - 1);
-            paramInt -= i1;
-            i += localAdapter.getViewTypeCount();
+            if (position < size)
+                return firstType + adapter.getItemViewType(position - 1);
+            position -= size;
+            firstType += adapter.getViewTypeCount();
         }
         // A position past the end returns -1.
         return -1;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        int offset = paramInt;
-        int i = 0;
-        Iterator localIterator = this.sections.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Adapter localAdapter = (Adapter) this.sections.get(localIterator.next());
-            int k = 1 + localAdapter.getCount();
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        int offset = position;
+        int section = 0;
+        Iterator iterator = this.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            Adapter adapter = (Adapter) this.sections.get(iterator.next());
+            int size = 1 + adapter.getCount();
             if (offset == 0) {
                 // Header views come from sectionTitles at the section index, so the two stay in
                 // step only through addSection.
-                return (View) this.sectionTitles.getView(i, paramView, paramViewGroup);
+                return this.sectionTitles.getView(section, convertView, parent);
             }
 
-            if (offset < k) {
-                int m;
-                View localObject = (View) localAdapter.getView(offset - 1, paramView, paramViewGroup);
-                if ((localAdapter instanceof ImageListAdapter)) {
+            if (offset < size) {
+                int color;
+                View row = adapter.getView(offset - 1, convertView, parent);
+                if ((adapter instanceof ImageListAdapter)) {
                     // Image sections are coloured by their own selectedKey; the others are
                     // coloured by selectedPosition, which is a position in the whole list.
-                    if (((ImageListAdapter) localAdapter).isSelected(offset - 1))
-                        m = R.color.prileza_blue;
+                    if (((ImageListAdapter) adapter).isSelected(offset - 1))
+                        color = R.color.prileza_blue;
                     else
-                        m = R.color.ViewBackground;
-                } else if (this.selectedPosition == paramInt)
-                    m = R.color.prileza_blue;
+                        color = R.color.ViewBackground;
+                } else if (this.selectedPosition == position)
+                    color = R.color.prileza_blue;
                 else
-                    m = R.color.ViewBackground;
-                localObject.setBackgroundColor(this.context.getResources().getColor(m));
+                    color = R.color.ViewBackground;
+                row.setBackgroundColor(this.context.getResources().getColor(color));
                 // The listener is attached to every non-header row whose layout has that button
                 // id.
                 if ((this.buttonId != 0) && (this.buttonClickListener != null)) {
-                    Button localButton = (Button) localObject.findViewById(this.buttonId);
-                    if (localButton != null)
-                        localButton.setOnClickListener(this.buttonClickListener);
+                    Button button = (Button) row.findViewById(this.buttonId);
+                    if (button != null)
+                        button.setOnClickListener(this.buttonClickListener);
                 }
-                return localObject;
+                return row;
             }
 
-            offset -= k;
-            i++;
+            offset -= size;
+            section++;
         }
         return null;
     }
@@ -185,17 +185,17 @@ public final class SeparatedListAdapter extends BaseAdapter {
     public final int getViewTypeCount() {
         // One type for headers plus all section types; this must agree with the numbering in
         // getItemViewType.
-        int i = 1;
-        Iterator localIterator = this.sections.values().iterator();
-        while (localIterator.hasNext())
-            i += ((Adapter) localIterator.next()).getViewTypeCount();
-        return i;
+        int count = 1;
+        Iterator iterator = this.sections.values().iterator();
+        while (iterator.hasNext())
+            count += ((Adapter) iterator.next()).getViewTypeCount();
+        return count;
     }
 
-    public final boolean isEnabled(int paramInt) {
+    public final boolean isEnabled(int position) {
         // Headers (type 0) cannot be clicked. A position past the end gives -1, so it counts as
         // enabled.
-        if (getItemViewType(paramInt) != 0)
+        if (getItemViewType(position) != 0)
             return true;
         return false;
     }
