@@ -14,7 +14,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogx, int which) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		ConnectingProgressDialog.log("onClick cancel");
 		ConnectingProgressDialog.cancelConnection(dialog);
 	}

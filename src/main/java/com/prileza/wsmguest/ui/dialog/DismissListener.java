@@ -15,7 +15,7 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	@Override
-	public final void onDismiss(DialogInterface dialogx) {
+	public final void onDismiss(DialogInterface dialogInterface) {
 		ConnectingProgressDialog.log("onDismiss");
 		// A dialog dismissed before it became ready drops the half-open connection; this assumes
 		// control is set by then.

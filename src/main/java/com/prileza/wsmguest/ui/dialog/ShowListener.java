@@ -15,7 +15,7 @@ final class ShowListener implements DialogInterface.OnShowListener {
 	}
 
 	@Override
-	public final void onShow(DialogInterface dialogx) {
+	public final void onShow(DialogInterface dialogInterface) {
 		ConnectingProgressDialog.log("onShow");
 		// With no control present yet, the dialog is dismissed right away and registers itself to
 		// hear session events instead.
