@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Clo
             }
         }
         // embedded tabs hack for old platform versions
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16, tabs are embedded in the action bar only in landscape.
             boolean hasEmbeddedTabs = this.landscape;
             Object mActionBarObject = actionBar;
