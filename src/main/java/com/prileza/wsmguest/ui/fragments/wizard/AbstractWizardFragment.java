@@ -12,9 +12,9 @@ import com.prileza.utils.common.WLog;
 public abstract class AbstractWizardFragment extends Fragment {
   private static boolean debugLogging = false;
 
-  private static void logDebug(String paramString) {
+  private static void logDebug(String message) {
     if (debugLogging) {
-      WLog.v("AbstractWizardFragment: " + paramString);
+      WLog.v("AbstractWizardFragment: " + message);
     }
   }
 
@@ -29,9 +29,9 @@ public abstract class AbstractWizardFragment extends Fragment {
     setHasOptionsMenu(true);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    logDebug("onOptionsItemSelected " + paramMenuItem);
-    switch (paramMenuItem.getItemId()) {
+  public boolean onOptionsItemSelected(MenuItem item) {
+    logDebug("onOptionsItemSelected " + item);
+    switch (item.getItemId()) {
       case android.R.id.home:
         logDebug("onOptionsItemSelected home");
         // Home behaves like Back, so it pops the wizard back stack the same way the hardware key
@@ -39,6 +39,6 @@ public abstract class AbstractWizardFragment extends Fragment {
         getActivity().onBackPressed();
         return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 }

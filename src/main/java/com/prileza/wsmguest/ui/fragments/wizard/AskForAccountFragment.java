@@ -13,18 +13,18 @@ import com.prileza.wsmguest.v18.R;
  */
 public class AskForAccountFragment extends AbstractWizardFragment {
 
-  public View onCreateView(LayoutInflater paramLayoutInflater,
-      ViewGroup paramViewGroup, Bundle paramBundle) {
-    return paramLayoutInflater.inflate(R.layout.ask_for_account_wizard_layout,
-        paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater,
+      ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.ask_for_account_wizard_layout,
+        container, false);
   }
 
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    super.onViewCreated(paramView, paramBundle);
-    paramView.findViewById(R.id.create_account_button).setOnClickListener(
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    view.findViewById(R.id.create_account_button).setOnClickListener(
         new CreateAccountClickListener(this));
     // Each listener keeps this fragment to reach its FragmentManager when the button is clicked.
-    paramView.findViewById(R.id.have_acoount_button).setOnClickListener(
+    view.findViewById(R.id.have_acoount_button).setOnClickListener(
         new HaveAccountClickListener(this));
   }
 }

@@ -11,20 +11,20 @@ import com.prileza.wsmguest.v18.R;
 final class ConfigMyCloudClickListener implements View.OnClickListener {
   final WelcomeWizardFragment fragment;
 
-  ConfigMyCloudClickListener(WelcomeWizardFragment paramWelcomeWizardFragment) {
-    this.fragment = paramWelcomeWizardFragment;
+  ConfigMyCloudClickListener(WelcomeWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
-    FragmentTransaction localFragmentTransaction = this.fragment
+  public final void onClick(View view) {
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(
+    transaction.replace(
         R.id.root,
         new AskForAccountFragment(),
         AskForAccountFragment.class.getCanonicalName());
     // Back returns from the account question to the welcome step.
-    localFragmentTransaction.addToBackStack(AskForAccountFragment.class
+    transaction.addToBackStack(AskForAccountFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

@@ -11,22 +11,22 @@ import com.prileza.wsmguest.v18.R;
 final class CreateAccountClickListener implements View.OnClickListener {
   final AskForAccountFragment fragment;
 
-  CreateAccountClickListener(AskForAccountFragment paramAskForAccountFragment) {
-    fragment = paramAskForAccountFragment;
+  CreateAccountClickListener(AskForAccountFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
-    FragmentTransaction localFragmentTransaction = this.fragment
+  public final void onClick(View view) {
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(
+    transaction.replace(
         R.id.root,
         WebViewWizardFragment
             .newInstance("https://cloud-portal.example/rsm/Domain/Create"),
         WebViewWizardFragment.class.getCanonicalName());
     // Added to the back stack so Back returns to the account question instead of leaving the
     // wizard.
-    localFragmentTransaction.addToBackStack(WebViewWizardFragment.class
+    transaction.addToBackStack(WebViewWizardFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

@@ -14,17 +14,17 @@ import org.jraf.android.backport.switchwidget.Switch;
  * Last page of the setup wizard: whether the cloud setup shows at start, and the finish button.
  */
 public class DomainWizardFragment extends AbstractWizardFragment {
-  public View onCreateView(LayoutInflater paramLayoutInflater,
-      ViewGroup paramViewGroup, Bundle paramBundle) {
-    return paramLayoutInflater.inflate(R.layout.domain_wizard_layout,
-        paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater,
+      ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.domain_wizard_layout,
+        container, false);
   }
 
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    super.onViewCreated(paramView, paramBundle);
-    ((Switch) paramView.findViewById(R.id.wizard_checker)).setChecked(AppPrefs
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    ((Switch) view.findViewById(R.id.wizard_checker)).setChecked(AppPrefs
         .isMyCloudConfigure(getActivity()));
-    paramView.findViewById(R.id.continue_button).setOnClickListener(
-        new WizardFinishClickListener(this, paramView));
+    view.findViewById(R.id.continue_button).setOnClickListener(
+        new WizardFinishClickListener(this, view));
   }
 }

@@ -11,15 +11,15 @@ import com.prileza.wsmguest.v18.R;
  * First page of the setup wizard; its button opens the welcome page.
  */
 public class FirstRunWizardFragment extends AbstractWizardFragment {
-  public View onCreateView(LayoutInflater paramLayoutInflater,
-      ViewGroup paramViewGroup, Bundle paramBundle) {
-    return paramLayoutInflater.inflate(R.layout.first_run_wizard_layout,
-        paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater,
+      ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.first_run_wizard_layout,
+        container, false);
   }
 
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    super.onViewCreated(paramView, paramBundle);
-    paramView.findViewById(R.id.continue_button).setOnClickListener(
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    view.findViewById(R.id.continue_button).setOnClickListener(
         new OpenWelcomeClickListener(this));
   }
 }

@@ -9,24 +9,24 @@ import com.prileza.wsmguest.v18.R;
 final class ForgotPasswordClickListener implements View.OnClickListener {
   final LoginWizardFragment fragment;
 
-  ForgotPasswordClickListener(LoginWizardFragment paramLoginWizardFragment) {
-    fragment = paramLoginWizardFragment;
+  ForgotPasswordClickListener(LoginWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     // Any login in progress is cancelled before leaving the step, so no result arrives at the
     // login screen while the web page is open.
     MyCloudService.cancelRequest();
-    FragmentTransaction localFragmentTransaction = this.fragment
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(
+    transaction.replace(
         R.id.root,
         WebViewWizardFragment
             .newInstance("https://cloud-portal.example/rsm/Account/ForgotPassword"),
         WebViewWizardFragment.class.getCanonicalName());
     // Back from the reset page returns to the login step.
-    localFragmentTransaction.addToBackStack(WebViewWizardFragment.class
+    transaction.addToBackStack(WebViewWizardFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

@@ -11,19 +11,19 @@ import com.prileza.wsmguest.v18.R;
 final class HaveAccountClickListener implements View.OnClickListener {
   final AskForAccountFragment fragment;
 
-  HaveAccountClickListener(AskForAccountFragment paramAskForAccountFragment) {
-    fragment = paramAskForAccountFragment;
+  HaveAccountClickListener(AskForAccountFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
-    FragmentTransaction localFragmentTransaction = this.fragment
+  public final void onClick(View view) {
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.root, new LoginWizardFragment(),
+    transaction.replace(R.id.root, new LoginWizardFragment(),
         LoginWizardFragment.class.getCanonicalName());
     // The back stack entry lets Back or Home return from the login step to the account question.
-    localFragmentTransaction.addToBackStack(LoginWizardFragment.class
+    transaction.addToBackStack(LoginWizardFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
 
   }
 }

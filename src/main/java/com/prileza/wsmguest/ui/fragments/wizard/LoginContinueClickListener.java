@@ -17,8 +17,8 @@ import com.prileza.wsmguest.v18.R;
 final class LoginContinueClickListener implements View.OnClickListener {
   final LoginWizardFragment fragment;
 
-  LoginContinueClickListener(LoginWizardFragment paramLoginWizardFragment) {
-    fragment = paramLoginWizardFragment;
+  LoginContinueClickListener(LoginWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
   public final void onClick(View v) {

@@ -38,26 +38,26 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 	 * Stored in a field so the result message can cancel it. Needs an attached activity.
 	 */
 	final void showProgressDialog() {
-		Activity localActivity = getActivity();
-		this.progressDialog = ProgressDialog.show(localActivity,
-				localActivity.getString(R.string.progress_dialog_title),
-				localActivity
+		Activity activity = getActivity();
+		this.progressDialog = ProgressDialog.show(activity,
+				activity.getString(R.string.progress_dialog_title),
+				activity
 						.getString(R.string.progress_dialog_text,
-								new Object[] { localActivity
-										.getString(R.string.webconnect_profile_name) }));
+								activity
+										.getString(R.string.webconnect_profile_name)));
 	}
 
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Registered in onAttach and removed in onDetach, so onMessage can rely on getActivity()
 		// while registered.
 		MyCloudService.addListener(this);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.login_wizard_layout,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.login_wizard_layout,
+				container, false);
 	}
 
 	public void onDetach() {
@@ -69,32 +69,32 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 	}
 
 	@Override
-	public final void onMessage(Message paramMessage) {
+	public final void onMessage(Message msg) {
 		// 1002 carries the login result; 1005 asks for a retry built from the message data; 1006
 		// reports bad credentials.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 1002:
-			int i = paramMessage.arg1;
-			int m = paramMessage.arg2;
+			int result = msg.arg1;
+			int code = msg.arg2;
 			// A 200 status defers to the result code carried in arg2
-			if (i == 200) {
+			if (result == 200) {
 				// For example arg1 200 with arg2 32 is handled as account locked; arg1 200 with
 				// arg2 0 counts as success.
-				i = m;
+				result = code;
 			}
 			// Cancelled for every result, so neither the error path nor the success path leaves
 			// the dialog on screen.
 			if (this.progressDialog != null) {
 				this.progressDialog.cancel();
 			}
-			if (i != 0) {
+			if (result != 0) {
 				int messageId;
-				switch (i) {
+				switch (result) {
 				case 31:
 					// The obj Bundle is copied before being passed to activity dialog 3. A missing
 					// obj fails here with a null pointer.
-					Bundle localBundle = new Bundle((Bundle) paramMessage.obj);
-					getActivity().showDialog(3, localBundle);
+					Bundle args = new Bundle((Bundle) msg.obj);
+					getActivity().showDialog(3, args);
 					return;
 				case 32:
 					messageId = R.string.mycloud_account_locked_out;
@@ -119,24 +119,24 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 					break;
 				}
 				// Every error text is formatted with the profile name as its single argument.
-				String str = getString(messageId, new Object[] { getActivity()
-						.getString(R.string.webconnect_profile_name) });
-				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+				String message = getString(messageId, getActivity()
+						.getString(R.string.webconnect_profile_name));
+				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				return;
 			}
-			Activity localActivity = getActivity();
+			Activity activity = getActivity();
 			// Set to false before the account is saved; the finish step may set it to true.
-			AppPrefs.setMyCloudConfigure(localActivity, false);
+			AppPrefs.setMyCloudConfigure(activity, false);
 			String password = this.passwordField.getText().toString();
 			String email = this.emailField.getText().toString();
 			// The password is only kept when the remember switch is on; otherwise an empty string
 			// is saved. The other flavor saves it with the domain regardless of the switch.
-			boolean bool = this.checkerSwitch.isChecked();
+			boolean remember = this.checkerSwitch.isChecked();
 			if (AppFlavor.isNetopGuest()) {
 				XmlConfigGuest.saveMyCloudProfile(webUrl, email, password,
 						this.domainField.getText().toString());
 			} else {
-				if (bool) {
+				if (remember) {
 					XmlConfigGuest.saveMyCloudWebAccount(email, password, webUrl);
 				} else {
 					XmlConfigGuest.saveMyCloudWebAccount(email, "", webUrl);
@@ -145,14 +145,14 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 			// Same exit as the finish step: the wizard is not shown again and this activity is
 			// closed.
 			MainActivity.showWizard = false;
-			Intent localIntent = new Intent(localActivity, MainActivity.class);
-			startActivity(localIntent);
-			localActivity.finish();
+			Intent intent = new Intent(activity, MainActivity.class);
+			startActivity(intent);
+			activity.finish();
 			return;
 		case 1005:
 			showProgressDialog();
 			// The progress dialog is shown again because the previous result already cancelled it.
-			MyCloudService.startRequest(paramMessage.getData());
+			MyCloudService.startRequest(msg.getData());
 			return;
 		case 1006:
 			Toast.makeText(getActivity(), R.string.invalid_credentials,
@@ -163,28 +163,28 @@ public class LoginWizardFragment extends AbstractWizardFragment implements
 		}
 	}
 
-	public void onViewCreated(View paramView, Bundle paramBundle) {
-		super.onViewCreated(paramView, paramBundle);
-		this.emailField = ((EditText) paramView
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		this.emailField = ((EditText) view
 				.findViewById(R.id.mycloud_email));
-		this.passwordField = ((EditText) paramView
+		this.passwordField = ((EditText) view
 				.findViewById(R.id.mycloud_passwd));
-		this.domainField = ((EditText) paramView
+		this.domainField = ((EditText) view
 				.findViewById(R.id.mycloud_domain));
-		this.checkerSwitch = ((org.jraf.android.backport.switchwidget.Switch) paramView
+		this.checkerSwitch = ((org.jraf.android.backport.switchwidget.Switch) view
 				.findViewById(R.id.wizard_checker));
 		// The cast assumes this fragment is only hosted by SetupWizardActivity.
-		SetupWizardActivity localSetupWizardActivity = (SetupWizardActivity) getActivity();
-		this.emailField.setText(AppPrefs.getMyCloudUser(localSetupWizardActivity));
+		SetupWizardActivity setupActivity = (SetupWizardActivity) getActivity();
+		this.emailField.setText(AppPrefs.getMyCloudUser(setupActivity));
 		// The saved password goes only into passwordText, never into the field, so the field
 		// starts empty.
 		this.passwordText = AppPrefs
-				.getMyCloudPassword(localSetupWizardActivity);
+				.getMyCloudPassword(setupActivity);
 		this.checkerSwitch.setChecked(AppPrefs
-				.isMyCloudPasswordRemember(localSetupWizardActivity));
-		paramView.findViewById(R.id.forgot_passwd).setOnClickListener(
+				.isMyCloudPasswordRemember(setupActivity));
+		view.findViewById(R.id.forgot_passwd).setOnClickListener(
 				new ForgotPasswordClickListener(this));
-		paramView.findViewById(R.id.continue_button).setOnClickListener(
+		view.findViewById(R.id.continue_button).setOnClickListener(
 				new LoginContinueClickListener(this));
 	}
 }

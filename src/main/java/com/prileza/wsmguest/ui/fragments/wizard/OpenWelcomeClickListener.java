@@ -11,21 +11,21 @@ import com.prileza.wsmguest.v18.R;
 final class OpenWelcomeClickListener implements View.OnClickListener {
   final FirstRunWizardFragment fragment;
 
-  OpenWelcomeClickListener(FirstRunWizardFragment paramFirstRunWizardFragment) {
-    this.fragment = paramFirstRunWizardFragment;
+  OpenWelcomeClickListener(FirstRunWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
-    FragmentTransaction localFragmentTransaction = this.fragment
+  public final void onClick(View view) {
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(
+    transaction.replace(
         R.id.root,
         new WelcomeWizardFragment(), WelcomeWizardFragment.
             class.getCanonicalName());
     // The back stack entry is named after FirstRunWizardFragment, not the welcome fragment added
     // here.
-    localFragmentTransaction.addToBackStack(FirstRunWizardFragment.class
+    transaction.addToBackStack(FirstRunWizardFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

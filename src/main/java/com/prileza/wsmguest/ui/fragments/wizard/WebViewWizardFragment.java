@@ -12,24 +12,24 @@ import com.prileza.wsmguest.v18.R;
 
 public class WebViewWizardFragment extends AbstractWizardFragment {
   private View loadingView;
-  private static boolean debugLogging2 = false;
+  private static boolean debugLogging = false;
 
-  public static void logDebug(String paramString) {
-    if (debugLogging2) {
-      WLog.v("WebViewWizard: " + paramString);
+  public static void logDebug(String message) {
+    if (debugLogging) {
+      WLog.v("WebViewWizard: " + message);
     }
   }
 
-  public static WebViewWizardFragment newInstance(String val) {
+  public static WebViewWizardFragment newInstance(String url) {
     logDebug("newInstance");
-    WebViewWizardFragment ret = new WebViewWizardFragment();
+    WebViewWizardFragment fragment = new WebViewWizardFragment();
     // Kept in the arguments, so each instance, also one rebuilt by the system, loads its own page.
     Bundle args = new Bundle();
-    args.putString("url", val);
-    ret.setArguments(args);
+    args.putString("url", url);
+    fragment.setArguments(args);
     // Also set by the base constructor; calling it again here changes nothing.
-    ret.setHasOptionsMenu(true);
-    return ret;
+    fragment.setHasOptionsMenu(true);
+    return fragment;
   }
 
   private WebView webView;
@@ -48,18 +48,18 @@ public class WebViewWizardFragment extends AbstractWizardFragment {
     }
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater,
-      ViewGroup paramViewGroup, Bundle paramBundle) {
+  public View onCreateView(LayoutInflater inflater,
+      ViewGroup container, Bundle savedInstanceState) {
     logDebug("onCreateView");
-    return paramLayoutInflater.inflate(R.layout.web_view_wizard_layout,
-        paramViewGroup, false);
+    return inflater.inflate(R.layout.web_view_wizard_layout,
+        container, false);
   }
 
-  public void onViewCreated(View paramView, Bundle paramBundle) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     logDebug("onViewCreated");
-    super.onViewCreated(paramView, paramBundle);
-    this.loadingView = paramView.findViewById(R.id.loading);
-    this.webView = ((WebView) paramView.findViewById(R.id.wizard_web));
+    super.onViewCreated(view, savedInstanceState);
+    this.loadingView = view.findViewById(R.id.loading);
+    this.webView = ((WebView) view.findViewById(R.id.wizard_web));
     // The spinner shows until the client's onPageFinished calls setLoadingState(false).
     setLoadingState(true);
     this.webView.setWebChromeClient(new WebChromeClient());

@@ -11,19 +11,19 @@ import com.prileza.wsmguest.v18.R;
 final class WelcomeContinueClickListener implements View.OnClickListener {
   final WelcomeWizardFragment fragment;
 
-  WelcomeContinueClickListener(WelcomeWizardFragment paramWelcomeWizardFragment) {
-    this.fragment = paramWelcomeWizardFragment;
+  WelcomeContinueClickListener(WelcomeWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onClick(View paramView) {
-    FragmentTransaction localFragmentTransaction = this.fragment
+  public final void onClick(View view) {
+    FragmentTransaction transaction = this.fragment
         .getFragmentManager().beginTransaction();
-    localFragmentTransaction
+    transaction
         .replace(R.id.root, new DomainWizardFragment(),
             DomainWizardFragment.class.getCanonicalName());
     // Back returns from the domain step to the welcome step.
-    localFragmentTransaction.addToBackStack(DomainWizardFragment.class
+    transaction.addToBackStack(DomainWizardFragment.class
         .getCanonicalName());
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

@@ -16,20 +16,20 @@ final class WizardFinishClickListener implements View.OnClickListener {
   final DomainWizardFragment fragment;
   final View view;
 
-  WizardFinishClickListener(DomainWizardFragment paramDomainWizardFragment,
-      View paramView) {
-    this.fragment = paramDomainWizardFragment;
-    this.view = paramView;
+  WizardFinishClickListener(DomainWizardFragment fragment,
+      View view) {
+    this.fragment = fragment;
+    this.view = view;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View v) {
     // The switch is looked up in the view passed at construction, not the clicked view.
-    Switch localSwitch = (Switch) this.view.findViewById(R.id.wizard_checker);
-    AppPrefs.setMyCloudConfigure(fragment.getActivity(), localSwitch.isChecked());
+    Switch checker = (Switch) this.view.findViewById(R.id.wizard_checker);
+    AppPrefs.setMyCloudConfigure(fragment.getActivity(), checker.isChecked());
     // Cleared before MainActivity starts so it does not show the wizard again.
     MainActivity.showWizard = false;
-    Intent localIntent = new Intent(fragment.getActivity(), MainActivity.class);
-    this.fragment.startActivity(localIntent);
+    Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
+    this.fragment.startActivity(intent);
     // Finishing the wizard activity takes it off the task, so Back from MainActivity does not
     // return here.
     this.fragment.getActivity().finish();

@@ -14,35 +14,35 @@ import com.prileza.wsmguest.ui.SetupWizardActivity;
 final class WizardWebViewClient extends WebViewClient {
   final WebViewWizardFragment fragment;
 
-  WizardWebViewClient(WebViewWizardFragment paramWebViewWizardFragment) {
-    this.fragment = paramWebViewWizardFragment;
+  WizardWebViewClient(WebViewWizardFragment fragment) {
+    this.fragment = fragment;
   }
 
-  public final void onPageFinished(WebView paramWebView, String paramString) {
+  public final void onPageFinished(WebView view, String url) {
     WebViewWizardFragment.logDebug("onPageFinished");
     // On a failed load this still runs in WebView, so the spinner is hidden once the load ends.
     this.fragment.setLoadingState(false);
   }
 
-  public final void onReceivedError(WebView paramWebView, int paramInt,
-      String paramString1, String paramString2) {
+  public final void onReceivedError(WebView view, int errorCode,
+      String description, String failingUrl) {
     WebViewWizardFragment.logDebug("onReceivedError");
     // Errors can arrive after the fragment is detached, so the toast is skipped when there is no
     // activity.
     if (this.fragment.getActivity() != null)
       Toast.makeText(this.fragment.getActivity(),
-          "Error: " + paramString1, Toast.LENGTH_SHORT)
+          "Error: " + description, Toast.LENGTH_SHORT)
           .show();
   }
 
-  public final void onReceivedSslError(WebView paramWebView,
-      SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-    WebViewWizardFragment.logDebug("onReceivedSslError " + paramSslError);
-    SetupWizardActivity localSetupWizardActivity = (SetupWizardActivity) this.fragment
+  public final void onReceivedSslError(WebView view,
+      SslErrorHandler handler, SslError error) {
+    WebViewWizardFragment.logDebug("onReceivedSslError " + error);
+    SetupWizardActivity setupActivity = (SetupWizardActivity) this.fragment
         .getActivity();
     // The handler is passed to the activity, and dialog 2 lets the user decide. The page waits
     // until the handler is used.
-    localSetupWizardActivity.setSslErrorHandler(paramSslErrorHandler);
-    localSetupWizardActivity.showDialog(2);
+    setupActivity.setSslErrorHandler(handler);
+    setupActivity.showDialog(2);
   }
 }
