@@ -15,12 +15,12 @@ import com.prileza.wsmguest.ui.fragments.nestedFragments.BaseListFragment;
  */
 public abstract class CommandsDynamicDoubleListFragment extends AbstractDynamicDoubleListFragment {
 
-    private static boolean debugEnabled2 = false;
+    private static boolean debugEnabled = false;
 
     protected Details commandDetails = null;
 
     private static void log(java.lang.String msg) {
-        if (debugEnabled2) {
+        if (debugEnabled) {
             WLog.v("CommandsDynamicDoubleListFragment: " + msg);
         }
     }

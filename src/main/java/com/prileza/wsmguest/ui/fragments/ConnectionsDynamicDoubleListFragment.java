@@ -20,10 +20,10 @@ import com.prileza.wsmguest.ui.fragments.nestedFragments.ConnectionsFragment;
  */
 final public class ConnectionsDynamicDoubleListFragment extends CommandsDynamicDoubleListFragment {
 
-    private static boolean debugEnabled3 = false;
+    private static boolean debugEnabled = false;
 
     private static void log(java.lang.String msg) {
-        if (debugEnabled3) {
+        if (debugEnabled) {
             WLog.v("ConnectionsDynamicDoubleListFragment: " + msg);
         }
     }

@@ -24,12 +24,12 @@ import com.prileza.wsmguest.v18.R;
  */
 public final class MyCloudDynamicDoubleListFragment extends CommandsDynamicDoubleListFragment {
 
-    private static boolean debugEnabled4 = false;
+    private static boolean debugEnabled = false;
 
     protected Menu optionsMenu;
 
     private static void log(java.lang.String msg) {
-        if (debugEnabled4) {
+        if (debugEnabled) {
             WLog.v("MyCloudDynamicDoubleListFragment: " + msg);
         }
     }
@@ -135,7 +135,7 @@ public final class MyCloudDynamicDoubleListFragment extends CommandsDynamicDoubl
         case R.id.menu_mycloud_refresh:
             log("refresh");
             if (masterFragment != null) {
-                ((MyCloudFragment) masterFragment).restoreScrollState();
+                ((MyCloudFragment) masterFragment).refresh();
             }
             result = true;
             break;

@@ -45,15 +45,15 @@ public final class OptionsDoubleListFragment extends PhonebookOptionsDoubleListF
     // Static
     // =======================================================================
 
-    private static boolean debugLog2 = false;
+    private static boolean debugLog = false;
 
     /**
-     * Output only appears when debugLog2 is set to true; the tag prefix reads "Dynamic", so logcat
+     * Output only appears when debugLog is set to true; the tag prefix reads "Dynamic", so logcat
      * searches must use that name rather than the class name.
      */
     private static void log(String text)
     {
-        if (debugLog2)
+        if (debugLog)
         {
             WLog.i("OptionsDynamicDoubleListFragment: " + text);
         }

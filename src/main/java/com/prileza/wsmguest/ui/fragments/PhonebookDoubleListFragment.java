@@ -34,11 +34,11 @@ public final class PhonebookDoubleListFragment extends PhonebookOptionsDoubleLis
     // Static
     // ===================================================================
 
-    private static boolean debugLog3 = false;
+    private static boolean debugLog = false;
 
     private static void log(String text)
     {
-        if (debugLog3)
+        if (debugLog)
         {
             WLog.v("PhonebookDynamicDoubleListFragment: " + text);
         }

@@ -61,6 +61,6 @@ public class ConnectionsFragment extends MasterListFragment {
         }
         if (items.size() <= 0)
             setSelectionAnchor("");
-        return createAdapter2(items);
+        return createAdapter(items);
     }
 }

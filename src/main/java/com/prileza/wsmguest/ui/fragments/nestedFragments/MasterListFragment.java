@@ -95,7 +95,7 @@ public abstract class MasterListFragment extends BaseListFragment implements Tog
      * empty view rather than a bare header.
      */
     @SuppressWarnings("rawtypes")
-    protected final SeparatedListAdapter createAdapter2(List list) {
+    protected final SeparatedListAdapter createAdapter(List list) {
         String title = getTitle();
         log("createAdapter(" + title + ", " + list + ")");
         SeparatedListAdapter adapter = new SeparatedListAdapter(getActivity());

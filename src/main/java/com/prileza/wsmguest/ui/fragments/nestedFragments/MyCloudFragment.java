@@ -45,7 +45,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
     /**
      * Auto updates exist only in this app flavour; elsewhere start and stop do nothing.
      */
-    private static final boolean debugEnabled5 = AppFlavor.isWsmGuest();
+    private static final boolean autoUpdatesEnabled = AppFlavor.isWsmGuest();
 
     private static boolean debugLogging = false;
 
@@ -59,7 +59,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
 
     private AutoUpdateRunnable autoUpdateRunnable = new AutoUpdateRunnable(this);
 
-    private boolean resumed2 = false;
+    private boolean resumed = false;
 
     private boolean attached = false;
 
@@ -108,7 +108,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
             visible = true;
             // Subscribing needs all three flags; subscribed guards against adding the listener
             // twice.
-            if (attached && resumed2 && visible) {
+            if (attached && resumed && visible) {
                 log("subscribed to myCloud service");
                 if (!subscribed) {
                     MyCloudService.addListener(this);
@@ -128,7 +128,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
      * never subscribes.
      */
     private void updateSubscription() {
-        if (!attached || !resumed2 || !visible) {
+        if (!attached || !resumed || !visible) {
             if (subscribed) {
                 log("unsubscribe from myCloud service");
                 MyCloudService.removeListener(this);
@@ -140,7 +140,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
 
     final void startAutoUpdates() {
         // autoUpdating stops a second post, which would run two polling loops in parallel.
-        if (debugEnabled5 && !autoUpdating && attached && resumed2 && visible && MyCloudService.isConfigured()) {
+        if (autoUpdatesEnabled && !autoUpdating && attached && resumed && visible && MyCloudService.isConfigured()) {
             log("subscribed to myCloud autoupdates");
             handler.post(autoUpdateRunnable);
             autoUpdating = true;
@@ -148,7 +148,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
     }
 
     private void stopAutoUpdates() {
-        if (debugEnabled5 && autoUpdating) {
+        if (autoUpdatesEnabled && autoUpdating) {
             log("unsubscribe from myCloud autoupdates");
             // Removing every callback also removes the runnable's own pending repost, which ends
             // the loop.
@@ -224,7 +224,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
                         if (adapter != null && adapter.getCount() == 0) {
                             if (!TextUtils.isEmpty(getSelectionAnchor())) {
                                 setSelectionAnchor("");
-                                if (resumed2 && visible) {
+                                if (resumed && visible) {
                                     getMainActivity().clearDetailsPane();
                                 }
                             }
@@ -291,7 +291,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
      * Forces a reload: with a session the list is cleared and forceReload makes loadHostsList
      * fetch again even when hosts are cached.
      */
-    public final void restoreScrollState() {
+    public final void refresh() {
         setLoadingState(true);
         log("refresh(false)");
         saveScrollState();
@@ -311,7 +311,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
         SeparatedListAdapter adapter;
 
         if (!MyCloudService.isConfigured()) {
-            adapter = createAdapter2(new LinkedList());
+            adapter = createAdapter(new LinkedList());
         } else {
             adapter = loadHostsList();
         }
@@ -321,14 +321,14 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
     @Override
     public void onResume() {
         // Set before super.onResume so code run from it already sees the fragment as resumed.
-        resumed2 = true;
+        resumed = true;
         log("onResume");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        resumed2 = false;
+        resumed = false;
         log("onPause");
         super.onPause();
         // Only pausing can drop the subscription here; resuming does not subscribe again until
@@ -355,14 +355,14 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
         }
         if (!anchorFound && !TextUtils.isEmpty(anchor)) {
             setSelectionAnchor("");
-            if (resumed2 && visible) {
+            if (resumed && visible) {
                 getMainActivity().clearDetailsPane();
             }
         }
         // Items are sorted with their own ordering after the anchor check, which does not depend
         // on order.
         Collections.sort(items);
-        return createAdapter2(items);
+        return createAdapter(items);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class MyCloudFragment extends MasterListFragment implements ToggleListene
         if (hosts == null || forceReload) {
             forceReload = false;
             MyCloudService.refreshHosts();
-            return createAdapter2(new LinkedList());
+            return createAdapter(new LinkedList());
         } else {
             setLoadingState(false);
             return buildHostsAdapter(hosts);

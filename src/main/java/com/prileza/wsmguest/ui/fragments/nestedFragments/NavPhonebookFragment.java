@@ -44,33 +44,33 @@ public class NavPhonebookFragment extends MasterListFragment {
     }
 
     /**
-     * Despite its name, this returns the plain file names in the phonebook folder, skipping
-     * subfolders. The list is empty if the folder cannot be listed.
+     * Returns the plain file names in the phonebook folder, skipping subfolders. The list is empty
+     * if the folder cannot be listed.
      */
-    private static ArrayList applyScrollState() {
+    private static ArrayList enumerateFiles() {
         log("enumerateFiles");
-        File[] vFiles;
-        ArrayList lFiles = new ArrayList();
+        File[] entries;
+        ArrayList names = new ArrayList();
         String phonebookRoot = DeviceInfo.getPhonebookFolder();
 
         log("Phonebook Path: " + phonebookRoot);
 
-        vFiles = new File(phonebookRoot).listFiles();
-        if (vFiles != null) {
-            log("Size: "+ vFiles.length);
-            for (int iCnt = 0; iCnt < vFiles.length; ++iCnt) {
-                if (vFiles[iCnt].isDirectory()) {
-                    log("Phonebook folder:" + vFiles[iCnt].getName());
+        entries = new File(phonebookRoot).listFiles();
+        if (entries != null) {
+            log("Size: "+ entries.length);
+            for (int i = 0; i < entries.length; ++i) {
+                if (entries[i].isDirectory()) {
+                    log("Phonebook folder:" + entries[i].getName());
                 } else {
-                    log("Phonebook file:" + vFiles[iCnt].getName());
-                    lFiles.add(vFiles[iCnt].getName());
+                    log("Phonebook file:" + entries[i].getName());
+                    names.add(entries[i].getName());
                 }
             }
         } else {
             log("Phonebook List error: can't list" + phonebookRoot);
         }
 
-        return lFiles;
+        return names;
     }
 
     protected final ConnectionEntry getEntryAt(int position) {
@@ -123,9 +123,9 @@ public class NavPhonebookFragment extends MasterListFragment {
         String phonebookRoot = DeviceInfo.getPhonebookFolder();
 
         List items = new LinkedList();
-        ArrayList files = NavPhonebookFragment.applyScrollState();
-        for (Object file1 : files) {
-            String file = (String) file1;
+        ArrayList files = NavPhonebookFragment.enumerateFiles();
+        for (Object name : files) {
+            String file = (String) name;
             XmlConfigPhbook phbook = new XmlConfigPhbook();
             String path = phonebookRoot + "/" + file;
             // Files that fail to load, where loadFile does not return 0, are left out of the list.
@@ -143,19 +143,18 @@ public class NavPhonebookFragment extends MasterListFragment {
         // Sorted using the items' natural order, so each display position matches the adapter
         // index that removeEntry and getEntryAt use.
         Collections.sort(items);
-        return createAdapter2(items);
+        return createAdapter(items);
     }
 
     @Override
     protected final Fragment getVisibleFragment() {
-        return restoreScrollState();
+        return getPhonebookEditor();
     }
 
     /**
-     * Despite its name, this returns the visible fragment only when it is a phonebook editor, and
-     * null otherwise.
+     * Returns the visible fragment only when it is a phonebook editor, and null otherwise.
      */
-    protected final PhonebookDoubleListFragment restoreScrollState() {
+    protected final PhonebookDoubleListFragment getPhonebookEditor() {
         Fragment fragment = super.getVisibleFragment();
         return fragment instanceof PhonebookDoubleListFragment
                 ? (PhonebookDoubleListFragment) fragment
@@ -165,7 +164,7 @@ public class NavPhonebookFragment extends MasterListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         log("onListItemClick");
-        PhonebookDoubleListFragment fragment = restoreScrollState();
+        PhonebookDoubleListFragment fragment = getPhonebookEditor();
 
         // The editor is fetched before super switches the selection, so pending edits are stored
         // to the phonebook that was showing.
@@ -181,7 +180,7 @@ public class NavPhonebookFragment extends MasterListFragment {
         log("onViewCreated");
         getListView().setOnCreateContextMenuListener(this);
         // The active editor's details are cleared before super.onViewCreated runs.
-        PhonebookDoubleListFragment active = restoreScrollState();
+        PhonebookDoubleListFragment active = getPhonebookEditor();
         if (active != null) {
             active.clearDetailsActive();
         }

@@ -22,7 +22,7 @@ final class PhonebookItemLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public boolean onItemLongClick(AdapterView av, View view, int position, long id) {
-        PhonebookDoubleListFragment fragment = owner.restoreScrollState();
+        PhonebookDoubleListFragment fragment = owner.getPhonebookEditor();
         if (fragment != null && fragment.isEditMode()) {
             Toast.makeText(owner.getActivity(),
                     R.string.phonebook_finish_edit_before_delete,
