@@ -39,11 +39,11 @@ public final class LogEntry
 	 * code is still 0 here because the field has not yet been set, so entries built this way
 	 * always carry code 0; the time is taken from now.
 	 */
-	public LogEntry( String name, String message, Context ax ) {
-		init( code, name, message, null, null, ax );
+	public LogEntry( String name, String message, Context context ) {
+		init( code, name, message, null, null, context );
 	}
 	
-	private void init( int code, String name, String message, String timestamp, String displayTime, Context ax ) {
+	private void init( int code, String name, String message, String timestamp, String displayTime, Context context ) {
 		this.code = code;
 		this.name = name;
 		this.message = message;
@@ -54,12 +54,12 @@ public final class LogEntry
 			displayTime = displayTime == null ? timestamp : displayTime;
 			this.displayTime = displayTime;
 		} else {
-			// Fixed format, for example "2020-03-05 14:07:09", which sorts correctly as text; ax
+			// Fixed format, for example "2020-03-05 14:07:09", which sorts correctly as text; context
 			// is used only in this branch.
 			SimpleDateFormat timeFormatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			Date dateObject = new Date();
 			this.timestamp = timeFormatter.format(dateObject);
-			this.displayTime = DeviceInfo.formatDate( ax, dateObject );
+			this.displayTime = DeviceInfo.formatDate( context, dateObject );
 		}
 	}
 

@@ -44,18 +44,18 @@ public class XmlConfigGuest
 		return "https://portal.example/";
 	}
 
-	public static boolean saveMyCloudWebAccount( String login, String password, String URL) {
-		boolean bLinkGood = true;
+	public static boolean saveMyCloudWebAccount( String login, String password, String url) {
+		boolean success = true;
 		ensureConfigDirectory();
 		XmlConfigGuest xmlConfig = getPreparedInstance();
 
-		bLinkGood = bLinkGood && xmlConfig.setMyCloudWebAccount( login );
-		bLinkGood = bLinkGood && xmlConfig.setMyCloudWebUrl( URL );
+		success = success && xmlConfig.setMyCloudWebAccount( login );
+		success = success && xmlConfig.setMyCloudWebUrl( url );
 
 		if ( password != null )
-			bLinkGood = bLinkGood && xmlConfig.setMyCloudWebPassword( password );
+			success = success && xmlConfig.setMyCloudWebPassword( password );
 
-		if ( !bLinkGood ) {
+		if ( !success ) {
 			xmlConfig.destroy();
 			return false;
 		}
@@ -67,22 +67,22 @@ public class XmlConfigGuest
 		return true;
 	}
 
-	public static boolean saveMyCloudProfile(String URL, String User, String Pass, String Dom)
+	public static boolean saveMyCloudProfile(String url, String user, String password, String domain)
 	{
-		boolean bLinkGood = true;		
+		boolean success = true;		
 		ensureConfigDirectory();
-		XmlConfigGuest xmlCfg = getPreparedInstance();
+		XmlConfigGuest xmlConfig = getPreparedInstance();
 		
 		// Evaluation stops at the first failing setter, but the file is stored anyway, so values
 		// set before a failure are still saved.
-		bLinkGood = xmlCfg.setWebconnectURL(URL) && xmlCfg.setWebconnectUsr(User) && xmlCfg.setWebconnectDom(Dom);
+		success = xmlConfig.setWebconnectURL(url) && xmlConfig.setWebconnectUsr(user) && xmlConfig.setWebconnectDom(domain);
 		
-		if (Pass != null)
-			bLinkGood = bLinkGood && xmlCfg.setWebconnectPas(Pass); 
+		if (password != null)
+			success = success && xmlConfig.setWebconnectPas(password); 
 			
-		xmlCfg.storeFile();
-		xmlCfg.destroy();
-		return bLinkGood;
+		xmlConfig.storeFile();
+		xmlConfig.destroy();
+		return success;
 	}
 
 	public void destroy() {

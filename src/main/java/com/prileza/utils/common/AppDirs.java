@@ -70,28 +70,28 @@ public class AppDirs {
      */
     private static boolean isExternalStorageAvailable(boolean create) {
         String state = Environment.getExternalStorageState();
-        boolean mExternalStorageAvailable = false;
+        boolean available = false;
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            available = true;
             if (create) {
                 String dirPath = getSdcardConfigPath(null);
                 File confDir = new File(dirPath);
                 if (!confDir.isDirectory()) {
                     if (confDir.mkdirs()) {
-                        mExternalStorageAvailable = confDir.canWrite();
+                        available = confDir.canWrite();
                     } else {
-                        mExternalStorageAvailable = false;
+                        available = false;
                     }
                 } else  {
-                    mExternalStorageAvailable = confDir.canWrite();
+                    available = confDir.canWrite();
                 }
             }
         } else if (!create && Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             // We can only read the media
-            mExternalStorageAvailable = true;
+            available = true;
         }
-        return mExternalStorageAvailable;
+        return available;
     }
 
     /**
@@ -208,8 +208,6 @@ public class AppDirs {
     }
 
     public static String getSdcardConfigPathForced(String fileName) {
-    	// Return value is ignored.
-    	CurrentApplication.getAppContext();
     	if (CurrentApplication.useSdcardRootDirForConfig()) {
             return getOldSdcardConfigPathForced(fileName);
     	}else {
@@ -236,45 +234,45 @@ public class AppDirs {
                 break;
             case 8:
                 // DIRECTORY_DOCUMENTS only exists from API 19.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     return "";
                 }
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 break;
             case 18: {
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
                 // Package code path may be a directory name or an APK file path
-                return tempContext.getPackageCodePath();
+                return context.getPackageCodePath();
             }
             case 19: {
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
-                String packageName = tempContext.getPackageName();
+                String packageName = context.getPackageName();
                 return packageName;
             }
             case 20: {
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
                 if (DirectBootStorage.useDeviceProtectedStorage()) {
                     dir = DirectBootStorage.getNetopShareCfgFile();
                 } else {
-                    dir = tempContext.getFilesDir().getParentFile();
+                    dir = context.getFilesDir().getParentFile();
                 }
                 break;
             }
             case 21: {
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
-                dir = tempContext.getExternalFilesDir(null).getParentFile();
+                dir = context.getExternalFilesDir(null).getParentFile();
                 break;
             }
             case 22: {
@@ -284,19 +282,19 @@ public class AppDirs {
                     dir = new File(DirectBootStorage.getDeviceProtectedStorageCachePath(""));
                     break;
                 }
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
-                dir = tempContext.getCacheDir();
+                dir = context.getCacheDir();
                 break;
             }
             case 23: {
-                Context tempContext = CurrentApplication.getAppContext();
-                if (tempContext == null) {
+                Context context = CurrentApplication.getAppContext();
+                if (context == null) {
                     return "";
                 }
-                dir = tempContext.getExternalCacheDir();
+                dir = context.getExternalCacheDir();
                 break;
             }
             case 35:
@@ -332,7 +330,7 @@ public class AppDirs {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isStorageAccessGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = CurrentApplication.getAppContext();
             boolean hasWriteStorage = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean hasReadStorage = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -42,7 +42,7 @@ public class DirectBootStorage {
 				return false;
 			}
 			WLog.i("DirectBootStorage: starting migration");
-			if ((Build.VERSION.SDK_INT >= 24) && CurrentApplication.useDirectBootStorage()) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && CurrentApplication.useDirectBootStorage()) {
 				try {
 					// The stamp is written before the data moves. A failure partway still counts
 					// as migrated on the next start.
@@ -83,7 +83,7 @@ public class DirectBootStorage {
 	 */
 	@TargetApi(Build.VERSION_CODES.N)
 	public static Context getContextThirdPartyLibs(Context context) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return context.createDeviceProtectedStorageContext();
 		}
 		return context;
@@ -92,7 +92,7 @@ public class DirectBootStorage {
 	@TargetApi(Build.VERSION_CODES.N)
 	public static String getDeviceProtectedStorageCachePath(String fileName) {
 		// Returns null below API 24. Callers check useDeviceProtectedStorage first.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return null;
 		}
 		Context context = CurrentApplication.getAppContext().createDeviceProtectedStorageContext();
@@ -108,7 +108,7 @@ public class DirectBootStorage {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	public static String getDeviceProtectedStoragePrivatePath(String fileName) {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return null;
 		}
 		Context context = CurrentApplication.getAppContext().createDeviceProtectedStorageContext();
@@ -124,7 +124,7 @@ public class DirectBootStorage {
 
 	@TargetApi(Build.VERSION_CODES.N)
     public static File getNetopShareCfgFile() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context context = CurrentApplication.getAppContext().createDeviceProtectedStorageContext();
             return context.getFilesDir().getParentFile();
         }
@@ -149,7 +149,7 @@ public class DirectBootStorage {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	public static boolean isMigrationRequired() {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return false;
 		}
 		if (!CurrentApplication.useDirectBootStorage()) {
@@ -176,7 +176,7 @@ public class DirectBootStorage {
 	}
 
 	public static boolean useDeviceProtectedStorage() {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return false;
 		}
 		return CurrentApplication.useDirectBootStorage();
@@ -184,7 +184,7 @@ public class DirectBootStorage {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	public static boolean userStorageLocked() {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return false;
 		}
 		Context context = CurrentApplication.getAppContext();

@@ -11,15 +11,9 @@ import java.io.File;
  * given config directory; the context parameters of the prefs methods are not used.
  */
 public class FirstLaunch {
-    /**
-     * Same value as Context.MODE_MULTI_PROCESS, so preference writes made in one process are
-     * reread by other processes.
-     */
-    private static final int MODE_MULTI_PROCESS = 0x0004;
-
     public static void disableFirstLaunch(String configDirName, Context context) {
         // commit() writes synchronously, so the flag is stored before this method returns.
-        DirectBootStorage.getPrefs(configDirName, MODE_MULTI_PROCESS)
+        DirectBootStorage.getPrefs(configDirName, Context.MODE_MULTI_PROCESS)
                 .edit()
                 .putBoolean("first", false)
                 .commit();
@@ -28,7 +22,7 @@ public class FirstLaunch {
     public static boolean isFirstLaunch(String configDirName, Context context) {
         // A missing "first" key counts as a first launch, so a new or cleared prefs file reads as
         // true.
-        return DirectBootStorage.getPrefs(configDirName, MODE_MULTI_PROCESS)
+        return DirectBootStorage.getPrefs(configDirName, Context.MODE_MULTI_PROCESS)
                 .getBoolean("first", true);
     }
 
@@ -61,9 +55,9 @@ public class FirstLaunch {
 
             // The stored default 0 never matches a real modification time, so an empty prefs file
             // always counts as new.
-            if (DirectBootStorage.getPrefs(configDirName, MODE_MULTI_PROCESS).getLong("modification", 0) != file.lastModified()) {
+            if (DirectBootStorage.getPrefs(configDirName, Context.MODE_MULTI_PROCESS).getLong("modification", 0) != file.lastModified()) {
                 long modificationTime = file.lastModified();
-                DirectBootStorage.getPrefs(configDirName, MODE_MULTI_PROCESS).edit().putLong("modification", modificationTime).commit();
+                DirectBootStorage.getPrefs(configDirName, Context.MODE_MULTI_PROCESS).edit().putLong("modification", modificationTime).commit();
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -26,21 +26,21 @@ public final class MoveSettingsFolder {
      * Result codes: 0 all ok, 1 partial, 2 nothing moved, 4 bad arguments, 5 everything failed.
      */
     private static int importSettings(String settingsRoot, String destRoot, ImportLog importLog) {
-        int nReportCode = 2;
+        int reportCode = 2;
         importLog.write("Start import settings from: '" + settingsRoot + "' to: '" + destRoot + "'");
-        boolean bOk = true;
+        boolean argumentsValid = true;
         if (settingsRoot == null || settingsRoot.isEmpty() || destRoot == null || destRoot.isEmpty()) {
             importLog.write("Error: source or dest name is empty");
-            bOk = false;
+            argumentsValid = false;
         } else if (settingsRoot.equals(destRoot)) {
             importLog.write("Error: source and dest are the same path");
-            bOk = false;
+            argumentsValid = false;
         } else if (settingsRoot.length() < 9) {
             importLog.write("Error: source dir does not looks right");
-            bOk = false;
+            argumentsValid = false;
         }
-        if (!bOk) {
-            nReportCode = 4;
+        if (!argumentsValid) {
+            reportCode = 4;
         } else {
             File sourceRoot = new File(settingsRoot);
             File dstRoot = new File(destRoot);
@@ -53,15 +53,15 @@ public final class MoveSettingsFolder {
                 moveFolder(sourceRoot, dstRoot, importLog, 10, ops);
                 importLog.write("Move stats: succeeded ops: " + ops.succeeded + " failed ops: " + ops.failed);
                 if (ops.succeeded > 0) {
-                    nReportCode = ops.failed > 0 ? 1 : 0;
+                    reportCode = ops.failed > 0 ? 1 : 0;
                 } else if (ops.failed > 0) {
-                    nReportCode = 5;
+                    reportCode = 5;
                 } else {
-                    nReportCode = 2;
+                    reportCode = 2;
                 }
             }
         }
-        return nReportCode;
+        return reportCode;
     }
 
     private static void moveFolder(File sourceFile, File destFile, ImportLog importLog, int recursionDepth, OpCounter ops) {
@@ -122,9 +122,9 @@ public final class MoveSettingsFolder {
                     return false;
                 }
             }
-            boolean success2 = destFile.renameTo(backupFile);
-            importLog.write("Renaming file '" + destFile.getAbsolutePath() + "' to '" + backupFile.getAbsolutePath() + (success2 ? "'... OK" : "'... FAILED"));
-            return success2;
+            boolean renamed = destFile.renameTo(backupFile);
+            importLog.write("Renaming file '" + destFile.getAbsolutePath() + "' to '" + backupFile.getAbsolutePath() + (renamed ? "'... OK" : "'... FAILED"));
+            return renamed;
         } catch (Exception e) {
             importLog.write("Failed to backup '" + destFile.getAbsolutePath() + "': " + e.getMessage());
             return false;
@@ -142,13 +142,12 @@ public final class MoveSettingsFolder {
         importLog.write("Move return code " + importSettings(settingsRoot, destRoot, importLog));
         importLog.close();
 
-        String settingsRoot2 = AppDirs.getCacheUnmigratedPath("");
-        String destRoot2 = DirectBootStorage.getDeviceProtectedStorageCachePath("");
-        ImportLog importLog2 = new ImportLog(destRoot2);
-        int result2 = importSettings(settingsRoot2, destRoot2, importLog2);
-
-        importLog2.write("Move return code " + result2);
-        importLog2.close();
+        String cacheRoot = AppDirs.getCacheUnmigratedPath("");
+        String destCacheRoot = DirectBootStorage.getDeviceProtectedStorageCachePath("");
+        ImportLog cacheLog = new ImportLog(destCacheRoot);
+        int cacheResult = importSettings(cacheRoot, destCacheRoot, cacheLog);
+        cacheLog.write("Move return code " + cacheResult);
+        cacheLog.close();
     }
 
     /**

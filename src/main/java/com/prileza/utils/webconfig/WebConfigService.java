@@ -189,7 +189,7 @@ public class WebConfigService extends Service
 			
 			boolean isNewVersion = FirstLaunch.isNewDate(WEBCONFIG_SERVICE_PREFS, context);
 
-			if( mIsFirstStart == true || isNewVersion == true )
+			if( mIsFirstStart || isNewVersion )
 			{
 				logMessage("WebConfigService: First launch or new version detected"); //$NON-NLS-1$
 				FirstLaunch.disableFirstLaunch(WEBCONFIG_SERVICE_PREFS, context);
