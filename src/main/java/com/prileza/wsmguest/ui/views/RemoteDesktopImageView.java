@@ -189,16 +189,16 @@ public final class RemoteDesktopImageView extends ImageView {
 					if (touchSlop < Math.abs(downPoint.x - event.getX())
 							|| touchSlop < Math.abs(downPoint.y - event.getY())) {
 						mode = ActionMode.ACTION_MODE_MOVE_RCURSOR_HOLD;
-						Point p2 = cursorController.toDesktopPoint();
-						listener.onPositionCursorRight(p2.x, p2.y);
+						Point p = cursorController.toDesktopPoint();
+						listener.onPositionCursorRight(p.x, p.y);
 					} else {
 						return; // Ignore until it passes move threshold.
 					}
 				case ACTION_MODE_MOVE_RCURSOR_HOLD:
 					cursorController.setPosition(
 							event.getX() - startOffset.x, event.getY() - startOffset.y);
-					Point p2 = cursorController.toDesktopPoint();
-					listener.onHoldAndMoveRight(p2.x, p2.y);
+					Point p = cursorController.toDesktopPoint();
+					listener.onHoldAndMoveRight(p.x, p.y);
 					postInvalidate();
 					break;
 				case ACTION_MODE_SCALE_DESKTOP:
@@ -230,8 +230,8 @@ public final class RemoteDesktopImageView extends ImageView {
 						steps = 0.0f < dy ? 1 : -1;
 					}
 					if (steps != 0) {
-						p2 = cursorController.toDesktopPoint();
-						listener.onScroll(p2.x, p2.y, steps);
+						p = cursorController.toDesktopPoint();
+						listener.onScroll(p.x, p.y, steps);
 					}
 
 					// Save new value
