@@ -34,17 +34,17 @@ final class VerifyClickListener implements View.OnClickListener {
         }
 
         String url;
-        String from_field = owner.urlField.getText().toString();
+        String typedUrl = owner.urlField.getText().toString();
         // An empty URL field means the flavor's default URL, matching how onPhonebookLoaded blanks
         // a stored default.
-        if (TextUtils.isEmpty(from_field)) {
+        if (TextUtils.isEmpty(typedUrl)) {
             if (AppFlavor.isNetopGuest()) {
                 url = XmlConfigGuest.getDefaultWebconnectURL();
             } else {
                 url = XmlConfigGuest.getDefaultMyCloudUrl();
             }
         } else {
-            url = from_field;
+            url = typedUrl;
         }
 
         ((MainActivity) owner.getActivity()).showDialog(9);
