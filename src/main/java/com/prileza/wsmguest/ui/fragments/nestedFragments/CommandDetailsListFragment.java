@@ -69,7 +69,7 @@ public class CommandDetailsListFragment extends BaseDetailsFragment
         item.put("image", String.valueOf(image));
         // These two values are stored as strings so SimpleAdapter can bind them as image
         // resources. One marks an enabled command and the other a disabled one.
-        item.put("image_overlay", enabled ? "2130837588" : "2130837591");
+        item.put("image_overlay", String.valueOf(enabled ? R.drawable.command_active : R.drawable.command_inactive));
         // Stored as the enum name, and onItemClick turns it back with valueOf.
         item.put("details_type", String.valueOf(type));
         return item;
